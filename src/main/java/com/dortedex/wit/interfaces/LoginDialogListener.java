@@ -1,0 +1,18 @@
+package com.dortedex.wit.interfaces;
+
+/**
+ * LoginDialogListener
+ *
+ * A listener implementable by fragments and activities which invoke
+ * a LoginDialogFragment to get a callback when
+ * a successful login is performed.
+ */
+public interface LoginDialogListener {
+
+    /**
+     * Invoked when a login succeeds.
+     * @param username Name of the user who logged in.
+     */
+    public void onSuccessfulLogin(String username);
+
+}
