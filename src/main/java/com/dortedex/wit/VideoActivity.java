@@ -484,8 +484,14 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         VapixFailureUiHandler<VideoActivity, Void> failureUiHandler = new VapixFailureUiHandler<VideoActivity, Void>() {
             @Override
             public void handleFailure(int code, Void response) {
-                hideVideoProgress();
-                showTryAgainView();
+                // No stream at this resolution: the next one is tried, and the try-again view
+                // shows once the list is used up.
+                if (hasMoreResolutions()) {
+                    fetchMJpegStream();
+                } else {
+                    hideVideoProgress();
+                    showTryAgainView();
+                }
             }
         };
         // The handler is tied to this activity and registered in uiHandlers so finish() can detach

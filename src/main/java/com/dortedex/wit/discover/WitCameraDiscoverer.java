@@ -85,9 +85,11 @@ public class WitCameraDiscoverer implements CameraDiscoverer {
     @Override
     public void stop() {
         isRunning = false;
-        // Throws if stop() runs before any start(), because cancellation is only created in
-        // start().
-        cancellation.cancel();
+        // cancellation is only created in start(), so a stop() before any start() has nothing to
+        // cancel.
+        if (cancellation != null) {
+            cancellation.cancel();
+        }
     }
 
     @Override
