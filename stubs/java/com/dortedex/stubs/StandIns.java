@@ -11,6 +11,9 @@ import java.util.List;
 
 public class StandIns {
 
+    /** The default set that startDefault made last, also the cameras a test took off the gateway. */
+    private static StandIns current;
+
     public final Gateway gateway;
     /** Factory settings: password "pass", nothing set yet; for the setup wizard. */
     public final Camera factory;
@@ -96,11 +99,16 @@ public class StandIns {
      */
     public static synchronized StandIns startDefault() throws IOException {
         Gateway gateway = Gateway.start();
-        for (Camera camera : gateway.cameras()) {
+        List<Camera> cameras = gateway.cameras();
+        if (current != null) {
+            cameras.addAll(current.all());
+        }
+        for (Camera camera : cameras) {
             gateway.remove(camera);
             camera.stop();
         }
-        return new StandIns(gateway);
+        current = new StandIns(gateway);
+        return current;
     }
 
     public static void main(String[] args) throws Exception {

@@ -12,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dortedex.stubs.StandIns;
+import com.dortedex.wit.discover.CameraDiscoverer;
+import com.dortedex.wit.discover.WitCameraDiscoverer;
 import com.dortedex.wit.util.CameraDiscovererFactory;
 
 import java.lang.reflect.Field;
@@ -41,9 +43,15 @@ public final class AppHost {
 
     /** The default set of stand-ins, fresh; static app state of an earlier test in this JVM goes. */
     public static StandIns standIns() throws Exception {
-        Field discoverer = CameraDiscovererFactory.class.getDeclaredField("cameraDiscoverer");
-        discoverer.setAccessible(true);
-        discoverer.set(null, null);
+        // The discoverer is a static of the factory and of the application: a fresh one for this
+        // test's application.
+        CameraDiscoverer discoverer = new WitCameraDiscoverer();
+        discoverer.addListener((WitApplication) app());
+        for (Class<?> owner : new Class<?>[] {CameraDiscovererFactory.class, WitApplication.class}) {
+            Field field = owner.getDeclaredField("cameraDiscoverer");
+            field.setAccessible(true);
+            field.set(null, discoverer);
+        }
         Field listeners = ApplicationEventBroker.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((Map<?, ?>) listeners.get(null)).clear();

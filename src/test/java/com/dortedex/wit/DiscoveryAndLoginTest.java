@@ -1,0 +1,67 @@
+package com.dortedex.wit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.dortedex.stubs.StandIns;
+import com.dortedex.wit.camera.CameraAdapterItem;
+import com.dortedex.wit.discover.DiscoveredCamera;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1 discovery and J2 login with statuses, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryAndLoginTest {
+    private StandIns standIns;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = AppHost.standIns();
+    }
+
+    private static DiscoveredCamera camera(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            DiscoveredCamera camera = ((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera();
+            if (camera.getName().equals(name)) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void gatewayListFillsGridAndCamerasGetTheirStatus() throws Exception {
+        AppHost.connectWiFi();
+        Activity activity = AppHost.launch();
+        GridView grid = activity.findViewById(R.id.list_cameras_grid_view);
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 4 && camera(grid, "Factory camera").isStatusConnected()
+                && camera(grid, "Two-source camera").isStatusInvalidCredentials(), 20000));
+        assertTrue(camera(grid, "Old camera").isOldAxisDevice());
+        assertTrue(!camera(grid, "Other device").isAxisDevice());
+        assertEquals(View.GONE, activity.findViewById(R.id.list_cameras_text_view).getVisibility());
+
+        // A camera that leaves the gateway's list leaves the grid on the next refresh.
+        standIns.gateway.remove(standIns.oldDevice);
+        activity.getWindow().getDecorView().findViewById(R.id.menu_refresh).performClick();
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 3 && camera(grid, "Old camera") == null, 10000));
+    }
+
+    @Test
+    public void withNoCamerasTheNoCamerasTextShows() throws Exception {
+        for (com.dortedex.stubs.Camera camera : standIns.all()) {
+            standIns.gateway.remove(camera);
+        }
+        AppHost.connectWiFi();
+        Activity activity = AppHost.launch();
+        AppHost.waitFor(() -> false, 1500);
+        assertEquals(0, ((GridView) activity.findViewById(R.id.list_cameras_grid_view)).getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_cameras_text_view).getVisibility());
+    }
+}
