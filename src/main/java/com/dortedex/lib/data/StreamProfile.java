@@ -154,8 +154,7 @@ public class StreamProfile implements Serializable, Parcelable {
     }
     
     /**
-     * Fields must be read in the same order writeToParcel writes them. resolutionString is not
-     * parcelled, so it is null after a round trip and equals then fails against the original.
+     * Fields must be read in the same order writeToParcel writes them.
      */
     public StreamProfile(Parcel source) {
 		id = source.readInt();
@@ -164,6 +163,7 @@ public class StreamProfile implements Serializable, Parcelable {
 		resolutionWidth = source.readInt();
 		resolutionHeight = source.readInt();
 		framerate = source.readInt();
+		resolutionString = source.readString();
 	}
     
 	@Override
@@ -180,6 +180,7 @@ public class StreamProfile implements Serializable, Parcelable {
 		dest.writeInt(resolutionWidth);
 		dest.writeInt(resolutionHeight);
 		dest.writeInt(framerate);
+		dest.writeString(resolutionString);
 	}
 	
 	public static final Parcelable.Creator<StreamProfile> CREATOR = new Parcelable.Creator<StreamProfile>() {
