@@ -22,16 +22,13 @@ public class ArgbEvaluator implements TypeEvaluator {
      */
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         int startInt = ((Integer)startValue).intValue();
-        // The alpha byte is shifted arithmetically and not masked, so an alpha of 0x80 or more
-        // gives a negative value; it is shifted back to the top byte after interpolation, so the
-        // result stays the same.
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
         int endInt = ((Integer)endValue).intValue();
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
