@@ -124,7 +124,7 @@ public class Camera {
             "((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
     /** Analog resolution names with their PAL and NTSC sizes. */
     private static final String[][] ANALOG = {{"qcif", "176x144", "176x120"},
-            {"cif", "352x288", "352x240"}, {"2cif", "704x288", "704x240"},
+            {"cif", "352x288", "352x240"}, {"2cif", "704x288", "704x240"}, {"2cif expanded", "704x576", "704x480"},
             {"4cif", "704x576", "704x480"}, {"d1", "720x576", "720x480"},
             {"16cif", "1408x1152", "1408x960"}};
 

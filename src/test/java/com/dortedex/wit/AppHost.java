@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * activity from the manifest, and the main looper run while background work finishes.
  */
 public final class AppHost {
-    public static final String SSID = "\"WIT-SETUP\"";
+    public static final String SSID = "WIT-SETUP";
 
     private AppHost() {
     }

@@ -106,26 +106,27 @@ public class ListCamerasJobsTest {
     public void connectedCameraShowsSnapshotOfNextResolutionAfterRefusedOne() throws Exception {
         Camera.Settings s = new Camera.Settings();
         s.mac = "accc8e0a0011";
-        s.name = "Analog camera";
+        s.name = "Two-source yard";
         s.aspectRatio = "4:3";
-        // The 4:3 sensor and the cell's area put 704x576 ("2CIF expanded") first, then 16CIF, then
-        // 2CIF; the stand-in's image.cgi knows no "2CIF expanded", so it refuses 704x576.
-        s.sources.add(new Camera.Source("Yard", "PAL", "2CIF expanded", "16CIF", "2CIF"));
+        s.sources.add(new Camera.Source("Yard", null, "640x480", "320x240", "160x120"));
         s.sources.add(new Camera.Source("Gate", null, "640x480"));
-        standIns.gateway.add(new Camera(s));
+        Camera yard = new Camera(s);
+        // The camera lists 160x120, the best fit for the cell, but its image.cgi refuses it.
+        s.sources.get(0).resolutions.set(2, "1x1");
+        standIns.gateway.add(yard);
         launch();
-        assertTrue(AppHost.waitFor(() -> snapshot("Analog camera") != null && snapshot("Factory camera") != null, 20000));
+        assertTrue(AppHost.waitFor(() -> snapshot("Two-source yard") != null && snapshot("Factory camera") != null, 20000));
 
         BitmapFactory.Options fetched = new BitmapFactory.Options();
         fetched.inJustDecodeBounds = true;
         File snapshots = new File(activity.getCacheDir(), "snapshots");
         BitmapFactory.decodeFile(new File(snapshots, "accc8e0a0011_0.jpg").getPath(), fetched);
-        assertEquals("1408x1152", fetched.outWidth + "x" + fetched.outHeight);
+        assertEquals("320x240", fetched.outWidth + "x" + fetched.outHeight);
         assertFalse(new File(snapshots, "accc8e0a0011_1.jpg").exists());
         int cellWidth = new CellHelper().getCellWidth();
-        int width = snapshot("Analog camera").getWidth();
+        int width = snapshot("Two-source yard").getWidth();
         assertTrue(width + " for a cell of " + cellWidth, width >= cellWidth && width < 2 * cellWidth);
-        assertEquals(View.VISIBLE, multiSourceIcon("Analog camera"));
+        assertEquals(View.VISIBLE, multiSourceIcon("Two-source yard"));
         assertEquals(View.GONE, multiSourceIcon("Factory camera"));
     }
 
