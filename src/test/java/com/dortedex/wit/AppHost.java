@@ -43,13 +43,14 @@ public final class AppHost {
 
     /** The default set of stand-ins, fresh; static app state of an earlier test in this JVM goes. */
     public static StandIns standIns() throws Exception {
-        // The discoverer is a static of the factory and of the application: a fresh one for this
-        // test's application.
+        // The discoverer is a static of the factory and of the application: the earlier test's
+        // one stops, and this test's application gets a fresh one.
         CameraDiscoverer discoverer = new WitCameraDiscoverer();
         discoverer.addListener((WitApplication) app());
         for (Class<?> owner : new Class<?>[] {CameraDiscovererFactory.class, WitApplication.class}) {
             Field field = owner.getDeclaredField("cameraDiscoverer");
             field.setAccessible(true);
+            ((CameraDiscoverer) field.get(null)).stop();
             field.set(null, discoverer);
         }
         Field listeners = ApplicationEventBroker.class.getDeclaredField("listeners");
