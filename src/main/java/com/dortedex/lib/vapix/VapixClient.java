@@ -351,6 +351,10 @@ public class VapixClient {
 	                           String password) {
 
 		String user = credentials.getUserName();
+		try {
+			password = URLEncoder.encode(password, "UTF-8");
+		} catch (UnsupportedEncodingException ignore) {
+		}
 
 		String url = VapixUrlBuilder.buildUpdatePasswordVapixUrl(VapixConstants.PREFIX_HTTP, address, port, user, password);
 
