@@ -49,6 +49,9 @@ public class DiscoveryAndLoginTest {
 
         // A camera that leaves the gateway's list leaves the grid on the next refresh.
         standIns.gateway.remove(standIns.oldDevice);
+        // The refresh item may still animate (when the menu came after the statuses): it is
+        // clickable again after its timeout.
+        AppHost.idleFor(5000);
         activity.getWindow().getDecorView().findViewById(R.id.menu_refresh).performClick();
         assertTrue(AppHost.waitFor(() -> grid.getCount() == 3 && camera(grid, "Old camera") == null, 10000));
     }
