@@ -3,6 +3,7 @@ package com.dortedex.wit;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import com.dortedex.lib.util.NetworkConnectivityHelper;
 import com.dortedex.wit.handlers.ConnectInstructionsHandler;
@@ -29,6 +30,16 @@ public class BaseActivity extends Activity {
 
     protected boolean isNetworkAvailable() {
         return NetworkConnectivityHelper.isConnectedToNetwork(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The back-button that setBackButtonVisibility adds to the ActionBar acts as the back key.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     //adds(visible = true) or removes(visible = false) back-button from ActionBar

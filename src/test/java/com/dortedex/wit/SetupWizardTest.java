@@ -92,6 +92,8 @@ public class SetupWizardTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         wizard.findViewById(R.id.setup_wizard_cancel_button).performClick();
         assertEquals(ListCamerasActivity.class, next(wizard));
+        shadowOf(wizard).clickMenuItem(android.R.id.home);
+        assertEquals(ListCamerasActivity.class, next(wizard));
 
         EditText pwd = wizard.findViewById(R.id.device_set_password_edit_text);
         EditText confirm = wizard.findViewById(R.id.device_confirm_password_edit_text);
