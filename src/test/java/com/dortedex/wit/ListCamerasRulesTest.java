@@ -141,6 +141,12 @@ public class ListCamerasRulesTest {
         new LoginExecutor(AppHost.app(), new TaskCancellation()).startLogin(camera);
         assertTrue(AppHost.waitFor(() -> DiscoveredCamera.get("accc8e0a0002").isStatusConnected(), 10000));
         assertEquals(standIns.twoSources.password(), prefs.getPassword(camera));
+
+        // A password typed for a camera with no accepted address yet (as right after a refresh)
+        // reports it disconnected.
+        camera.setAcceptedAddress(null);
+        new LoginExecutor(AppHost.app(), new TaskCancellation()).loginToCamera(camera, "typed");
+        assertTrue(DiscoveredCamera.get("accc8e0a0002").isStatusDisconnected());
     }
 
     @Test

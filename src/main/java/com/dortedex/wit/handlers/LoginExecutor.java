@@ -104,9 +104,8 @@ public class LoginExecutor {
 		}
 
 		if (address == null) {
-			// loginResultManager is only assigned further down, so reaching this branch before any
-			// attempt has been made on this executor dereferences null.
-			loginResultManager.reportStatus(camera, CameraStatus.DISCONNECTED);
+			// No password was tried, and this may come before any attempt of this executor.
+			new LoginResultManager(null).reportStatus(camera, CameraStatus.DISCONNECTED);
 		} else {
 			String password = nextPasswordCandidate(camera);
 			// A new manager per attempt ties the reported result to the password that was actually
