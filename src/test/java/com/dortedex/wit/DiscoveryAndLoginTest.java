@@ -2,10 +2,12 @@ package com.dortedex.wit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.dortedex.stubs.StandIns;
 import com.dortedex.wit.camera.CameraAdapterItem;
@@ -36,6 +38,16 @@ public class DiscoveryAndLoginTest {
         return null;
     }
 
+    private static int icon(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((CameraAdapterItem) grid.getItemAtPosition(i)).getName().equals(name)) {
+                ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.camera_status_cell_image_view);
+                return shadowOf(image.getDrawable()).getCreatedFromResId();
+            }
+        }
+        return 0;
+    }
+
     @Test
     public void gatewayListFillsGridAndCamerasGetTheirStatus() throws Exception {
         AppHost.connectWiFi();
@@ -45,6 +57,9 @@ public class DiscoveryAndLoginTest {
                 && camera(grid, "Two-source camera").isStatusInvalidCredentials(), 20000));
         assertTrue(camera(grid, "Old camera").isOldAxisDevice());
         assertTrue(!camera(grid, "Other device").isAxisDevice());
+        assertEquals(R.drawable.ic_invalid_credentials, icon(grid, "Two-source camera"));
+        assertEquals(R.drawable.ic_old_axis_device, icon(grid, "Old camera"));
+        assertEquals(R.drawable.ic_non_axis_device, icon(grid, "Other device"));
         assertEquals(View.GONE, activity.findViewById(R.id.list_cameras_text_view).getVisibility());
 
         // A camera that leaves the gateway's list leaves the grid on the next refresh.
