@@ -135,6 +135,8 @@ public class ListCamerasJobsTest {
     @Test
     public void refreshLogsInAgainAnimatingUntilStatusChangeOrTimeout() throws Exception {
         launch();
+        // When the menu came after the statuses, its first animation ends only at its timeout.
+        AppHost.idleFor(5000);
         View button = activity.getWindow().getDecorView().findViewById(R.id.menu_refresh);
         MenuItem refresh = ((ActionMenuItemView) button).getItemData();
         assertNull(refresh.getActionView());
