@@ -25,22 +25,30 @@ public class SnapshotFileHandler {
     }
 
     /**
-     * Writes the stream to the identifier's file, replacing an earlier one. Returns false when
+     * Writes the stream to the identifier's file, replacing an earlier one. It is written under
+     * another name first, so a reader never finds the file half written. Returns false when
      * writing fails.
      */
     public boolean saveSnapshotToFile(String identifier, InputStream in) {
         snapshotDir.mkdirs();
+        File partFile = null;
         OutputStream out = null;
         try {
-            out = new FileOutputStream(getFile(identifier));
+            partFile = File.createTempFile(identifier, null, snapshotDir);
+            out = new FileOutputStream(partFile);
             byte[] buffer = new byte[8192];
             int count;
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
-            return true;
+            out.close();
+            out = null;
+            return partFile.renameTo(getFile(identifier));
         } catch (IOException e) {
             Log.exception(e);
+            if (partFile != null) {
+                partFile.delete();
+            }
             return false;
         } finally {
             if (out != null) {
