@@ -122,7 +122,7 @@ public class ListCamerasJobsTest {
         fetched.inJustDecodeBounds = true;
         File snapshots = new File(activity.getCacheDir(), "snapshots");
         BitmapFactory.decodeFile(new File(snapshots, "accc8e0a0011_0.jpg").getPath(), fetched);
-        // 320x240 follows the refused size; a second status event of the same login may fetch again.
+        // 320x240 follows the refused size; a further status event of the camera fetches the next one.
         assertTrue(Arrays.asList("320x240", "640x480").contains(fetched.outWidth + "x" + fetched.outHeight));
         assertFalse(new File(snapshots, "accc8e0a0011_1.jpg").exists());
         int cellWidth = new CellHelper().getCellWidth();
