@@ -10,8 +10,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.dortedex.stubs.StandIns;
+import com.dortedex.wit.camera.CameraAdapterItem;
+import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.discover.CameraDiscoverer;
 import com.dortedex.wit.discover.WitCameraDiscoverer;
 import com.dortedex.wit.util.CameraDiscovererFactory;
@@ -74,6 +77,22 @@ public final class AppHost {
         shadowOf(app().getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
+    }
+
+    /** The position in the camera grid of the camera with that name, or -1. */
+    public static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera().getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The camera of that name in the grid, or null. */
+    public static DiscoveredCamera camera(GridView grid, String name) {
+        int position = position(grid, name);
+        return position < 0 ? null : ((CameraAdapterItem) grid.getItemAtPosition(position)).getCamera();
     }
 
     /** Starts the activity that the manifest's launcher intent names, as Android does. */

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.dortedex.stubs.StandIns;
-import com.dortedex.wit.camera.CameraAdapterItem;
 import com.dortedex.wit.discover.DiscoveredCamera;
 
 import org.junit.Before;
@@ -28,24 +27,10 @@ public class DiscoveryAndLoginTest {
         standIns = AppHost.standIns();
     }
 
-    private static DiscoveredCamera camera(GridView grid, String name) {
-        for (int i = 0; i < grid.getCount(); i++) {
-            DiscoveredCamera camera = ((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera();
-            if (camera.getName().equals(name)) {
-                return camera;
-            }
-        }
-        return null;
-    }
-
     private static int icon(GridView grid, String name) {
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((CameraAdapterItem) grid.getItemAtPosition(i)).getName().equals(name)) {
-                ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.camera_status_cell_image_view);
-                return shadowOf(image.getDrawable()).getCreatedFromResId();
-            }
-        }
-        return 0;
+        View cell = grid.getAdapter().getView(AppHost.position(grid, name), null, grid);
+        ImageView image = cell.findViewById(R.id.camera_status_cell_image_view);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -53,10 +38,10 @@ public class DiscoveryAndLoginTest {
         AppHost.connectWiFi();
         Activity activity = AppHost.launch();
         GridView grid = activity.findViewById(R.id.list_cameras_grid_view);
-        assertTrue(AppHost.waitFor(() -> grid.getCount() == 4 && camera(grid, "Factory camera").isStatusConnected()
-                && camera(grid, "Two-source camera").isStatusInvalidCredentials(), 20000));
-        assertTrue(camera(grid, "Old camera").isOldAxisDevice());
-        assertTrue(!camera(grid, "Other device").isAxisDevice());
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 4 && AppHost.camera(grid, "Factory camera").isStatusConnected()
+                && AppHost.camera(grid, "Two-source camera").isStatusInvalidCredentials(), 20000));
+        assertTrue(AppHost.camera(grid, "Old camera").isOldAxisDevice());
+        assertTrue(!AppHost.camera(grid, "Other device").isAxisDevice());
         assertEquals(R.drawable.ic_invalid_credentials, icon(grid, "Two-source camera"));
         assertEquals(R.drawable.ic_old_axis_device, icon(grid, "Old camera"));
         assertEquals(R.drawable.ic_non_axis_device, icon(grid, "Other device"));
@@ -68,7 +53,7 @@ public class DiscoveryAndLoginTest {
         // clickable again after its timeout.
         AppHost.idleFor(5000);
         activity.getWindow().getDecorView().findViewById(R.id.menu_refresh).performClick();
-        assertTrue(AppHost.waitFor(() -> grid.getCount() == 3 && camera(grid, "Old camera") == null, 10000));
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 3 && AppHost.camera(grid, "Old camera") == null, 10000));
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.android.internal.view.menu.ActionMenuItemView;
 import com.dortedex.lib.ui.FullscreenProgressView;
 import com.dortedex.stubs.Camera;
 import com.dortedex.stubs.StandIns;
-import com.dortedex.wit.camera.CameraAdapterItem;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.handlers.SnapshotHandler;
 import com.dortedex.wit.helpers.CellHelper;
@@ -70,16 +69,11 @@ public class ListCamerasJobsTest {
     }
 
     private int position(String name) {
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((CameraAdapterItem) grid.getItemAtPosition(i)).getName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
+        return AppHost.position(grid, name);
     }
 
     private DiscoveredCamera camera(String name) {
-        return ((CameraAdapterItem) grid.getItemAtPosition(position(name))).getCamera();
+        return AppHost.camera(grid, name);
     }
 
     private void tap(String name) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.dortedex.stubs.Camera;
 import com.dortedex.stubs.StandIns;
-import com.dortedex.wit.camera.CameraAdapterItem;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 
@@ -57,17 +56,11 @@ public class SetupWizardTest {
         AppHost.connectWiFi();
         Activity list = AppHost.launch();
         GridView grid = list.findViewById(R.id.list_cameras_grid_view);
-        int[] position = {-1};
         assertTrue(AppHost.waitFor(() -> {
-            for (int i = 0; i < grid.getCount(); i++) {
-                DiscoveredCamera c = ((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera();
-                if (c.getSerialNumber().equals(ID) && c.isStatusConnected()) {
-                    position[0] = i;
-                }
-            }
-            return position[0] >= 0 && WitApplication.getLatestVerifiedWitSsid() != null;
+            DiscoveredCamera c = AppHost.camera(grid, "Factory camera");
+            return c != null && c.isStatusConnected() && WitApplication.getLatestVerifiedWitSsid() != null;
         }, 20000));
-        grid.performItemClick(null, position[0], 0);
+        grid.performItemClick(null, AppHost.position(grid, "Factory camera"), 0);
         return AppHost.follow(list);
     }
 

@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import com.dortedex.lib.data.Size;
 import com.dortedex.stubs.StandIns;
-import com.dortedex.wit.camera.CameraAdapterItem;
 import com.dortedex.wit.camera.NetworkSettings;
 import com.dortedex.wit.camera.VideoSource;
 import com.dortedex.wit.discover.DiscoveredCamera;
@@ -44,11 +43,8 @@ public class StorageJobTest {
                 && DiscoveredCamera.get(serial).isStatusInvalidCredentials(), 20000));
 
         // The login dialog takes the password and keeps it as master password.
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera().getSerialNumber().equals(serial)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-            }
-        }
+        int position = AppHost.position(grid, standIns.twoSources.name());
+        grid.performItemClick(grid.getChildAt(position), position, position);
         AppHost.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.device_login_dialog_password_edit_text)).setText("secret");

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.dortedex.lib.playback.mjpeg.MjpegView;
 import com.dortedex.stubs.Camera;
 import com.dortedex.stubs.StandIns;
-import com.dortedex.wit.camera.CameraAdapterItem;
 import com.dortedex.wit.discover.DiscoveredCamera;
 
 import java.io.File;
@@ -77,17 +76,11 @@ public class VideoTest {
     private void tap(String name) throws Exception {
         list = AppHost.launch();
         GridView grid = list.findViewById(R.id.list_cameras_grid_view);
-        int[] at = {-1};
         assertTrue(AppHost.waitFor(() -> {
-            for (int i = 0; i < grid.getCount(); i++) {
-                DiscoveredCamera c = ((CameraAdapterItem) grid.getItemAtPosition(i)).getCamera();
-                if (c.getName().equals(name) && (c.isStatusConnected() || c.isStatusInvalidCredentials())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
+            DiscoveredCamera c = AppHost.camera(grid, name);
+            return c != null && (c.isStatusConnected() || c.isStatusInvalidCredentials());
         }, 20000));
-        grid.performItemClick(null, at[0], 0);
+        grid.performItemClick(null, AppHost.position(grid, name), 0);
     }
 
     /** A camera like the factory one with its setup done, so that a tap opens its video. */
