@@ -233,6 +233,7 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
     public void onLongPress(MotionEvent e) {
         // A long press on the video hands its event to the pie renderer so the menu can open where
         // the finger is.
+        renderOverlay.setVisibility(View.VISIBLE);
         pieRenderer.onTouchEvent(e);
     }
 

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +25,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dortedex.lib.playback.mjpeg.MjpegView;
 import com.dortedex.stubs.Camera;
@@ -255,13 +259,15 @@ public class VideoTest {
         assertTrue(video.getSharedPreferences("general_preferences", 0).getBoolean("pie_menu_hint_discarded", false));
 
         frame(video);
-        long down = SystemClock.uptimeMillis();
-        touch(video, down, MotionEvent.ACTION_DOWN, 160, 350);
-        AppHost.idleFor(1000);
-        touch(video, down, MotionEvent.ACTION_MOVE, 160, 340);
         int[] overlay = new int[2];
         video.findViewById(R.id.video_pie_menu).getLocationInWindow(overlay);
         int overlayTop = overlay[1];
+        long down = SystemClock.uptimeMillis();
+        touch(video, down, MotionEvent.ACTION_DOWN, 160, 350);
+        AppHost.idleFor(1000);
+        // The long press alone shows the pie where the finger is.
+        assertTrue(ringAt(video, 160, 350 - overlayTop + 80));
+        touch(video, down, MotionEvent.ACTION_MOVE, 160, 340);
         assertTrue(ringAt(video, 160, 350 - overlayTop + 80));
         touch(video, down, MotionEvent.ACTION_UP, 160, 340);
         assertFalse(ringAt(video, 160, 350 - overlayTop + 80));
@@ -291,6 +297,20 @@ public class VideoTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(video.getString(R.string.snapshot_saved_notification_text),
                 notification.extras.getString(Notification.EXTRA_TEXT));
+
+        // Left and come back with the camera away: the menu still offers the last frame, saved
+        // in the file that the notification names.
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(video);
+        camera.stop();
+        host.callActivityOnResume(video);
+        assertTrue(AppHost.waitFor(() -> video.findViewById(R.id.video_information_view).getVisibility() == View.VISIBLE, 15000));
+        pie(video, true, SNAPSHOT);
+        assertTrue(AppHost.waitFor(() -> shadowOf(manager).getAllNotifications().get(0) != notification, 10000));
+        PendingIntent open = shadowOf(manager).getAllNotifications().get(0).contentIntent;
+        File saved = new File(shadowOf(open).getSavedIntent().getData().getPath());
+        assertTrue(AppHost.waitFor(() -> BitmapFactory.decodeFile(saved.getPath()) != null, 10000));
+        assertEquals(1280, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
 
     @Test
@@ -318,7 +338,7 @@ public class VideoTest {
         String serial = settings.mac;
         assertTrue(AppHost.waitFor(() -> "90".equals(camera.param("Image.I0.Appearance.Rotation"))
                 && DiscoveredCamera.get(serial).getVideoSource(0).getCurrentRotationAngle() == 90
-                && field(view, "frameReader") != reader && field(view, "frame") != null, 10000));
+                && field(view, "frameReader") != reader && field(view, "frameReader") != null, 10000));
 
         loseStream();
         pie(video, false, ROTATE);

@@ -130,14 +130,14 @@ public class MjpegView extends View {
     }
 
     /**
-     * The reader thread ends and closes its stream once the read in progress returns.
+     * The reader thread ends and closes its stream once the read in progress returns. The last
+     * frame stays for a snapshot until a new stream's frames replace it.
      */
     public void stopPlayback() {
         if (frameReader != null) {
             frameReader.running = false;
             frameReader = null;
         }
-        frame = null;
         framerate = 0;
         invalidate();
     }
