@@ -34,7 +34,7 @@ public class FullscreenProgressView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.fullscreen_progress_view, this);
-        setBackgroundColor(getResources().getColor(R.color.fullscreen_progress_view_background));
+        setBackgroundColor(getResources().getColor(R.color.fpv_background));
         setClickable(true);
         button = (Button) findViewById(R.id.fullscreen_progress_view_button);
     }

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
-import com.dortedex.wit.R;
+import com.dortedex.lib.piemenu.R;
 
 import java.util.ArrayList;
 import java.util.List;
