@@ -309,8 +309,8 @@ public class VideoTest {
         assertTrue(AppHost.waitFor(() -> shadowOf(manager).getAllNotifications().get(0) != notification, 10000));
         PendingIntent open = shadowOf(manager).getAllNotifications().get(0).contentIntent;
         File saved = new File(shadowOf(open).getSavedIntent().getData().getPath());
-        assertTrue(AppHost.waitFor(() -> BitmapFactory.decodeFile(saved.getPath()) != null, 10000));
-        assertEquals(1280, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        assertTrue(AppHost.waitFor(() -> (png[0] = BitmapFactory.decodeFile(saved.getPath())) != null, 10000));
+        assertEquals(1280, png[0].getWidth());
     }
 
     @Test
