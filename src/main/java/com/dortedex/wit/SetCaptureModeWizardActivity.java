@@ -104,12 +104,13 @@ public class SetCaptureModeWizardActivity extends SetupWizardBaseActivity implem
 	}
 
 	public void onOkButtonClicked(View view) {
-		if (connectInstructionsHandler.verifyWitSsid()) {
+		// OK does nothing until a mode is checked, which also keeps it idle when the fetch failed.
+		if (radioGroup.getCheckedRadioButtonId() != View.NO_ID && connectInstructionsHandler.verifyWitSsid()) {
 			showProgressView();
 			isSetCaptureModeOngoing = true;
 			int selectedIndex = radioGroup.indexOfChild(findViewById(radioGroup.getCheckedRadioButtonId()));
 			// The index is taken from the child position and must match the order of
-			// captureModeButtons; with nothing checked it is -1 and get() throws.
+			// captureModeButtons.
 			String captureMode = captureModeButtons.get(selectedIndex).getValue();
 			captureModeHelper.updateCaptureMode(captureMode);
 		}

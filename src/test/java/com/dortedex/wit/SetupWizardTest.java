@@ -124,6 +124,10 @@ public class SetupWizardTest {
         assertTrue(AppHost.waitFor(() -> modes.getChildCount() == 3, 20000));
         assertEquals("1280x960 (4:3) 30 fps", ((RadioButton) modes.getChildAt(1)).getText().toString());
         assertTrue(((RadioButton) modes.getChildAt(0)).isChecked());
+        // With nothing checked, OK does nothing.
+        modes.clearCheck();
+        wizard.findViewById(R.id.setup_wizard_ok_button).performClick();
+        assertEquals(View.GONE, wizard.findViewById(R.id.setup_wizard_progress_view).getVisibility());
 
         modes.check(modes.getChildAt(2).getId());
         wizard.findViewById(R.id.setup_wizard_ok_button).performClick();
