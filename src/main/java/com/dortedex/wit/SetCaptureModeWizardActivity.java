@@ -48,7 +48,7 @@ public class SetCaptureModeWizardActivity extends SetupWizardBaseActivity implem
 	public void onStart() {
 		super.onStart();
 		// Subscription lasts only while the activity is started; a login that completes while it
-		// is stopped is missed and the progress view stays up.
+		// is stopped reaches it here, replayed by the broker, unless another listener took it.
 		ApplicationEventBroker.subscribe(ApplicationEvent.CAMERA_LOGIN_ATTEMPT_COMPLETED, this);
 	}
 
