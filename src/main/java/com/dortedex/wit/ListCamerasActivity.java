@@ -404,6 +404,8 @@ public class ListCamerasActivity extends BaseActivity implements
 			public void handleResponse(Void t) {
 				// Acts only while an activity is attached and its adapter exists: it marks the
 				// request as finished, saves the source, then rebuilds the grid.
+				// The next fetch for this source starts again from the best size.
+				currentResolutionsMap.remove(identifier);
 				try {
 					if (getAttachedActivity().cameraArrayAdapter != null) {
 						videoSource.setSnapshotFetchRequestFinished(true);

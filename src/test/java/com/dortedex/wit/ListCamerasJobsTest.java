@@ -32,13 +32,13 @@ import com.dortedex.lib.ui.FullscreenProgressView;
 import com.dortedex.stubs.Camera;
 import com.dortedex.stubs.StandIns;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.enums.ApplicationEvent;
 import com.dortedex.wit.handlers.SnapshotHandler;
 import com.dortedex.wit.helpers.CellHelper;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.helpers.NetworkUtils;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,15 +115,26 @@ public class ListCamerasJobsTest {
         BitmapFactory.Options fetched = new BitmapFactory.Options();
         fetched.inJustDecodeBounds = true;
         File snapshots = new File(activity.getCacheDir(), "snapshots");
-        BitmapFactory.decodeFile(new File(snapshots, "accc8e0a0011_0.jpg").getPath(), fetched);
-        // 320x240 follows the refused size; a further status event of the camera fetches the next one.
-        assertTrue(Arrays.asList("320x240", "640x480").contains(fetched.outWidth + "x" + fetched.outHeight));
+        File yardSnapshot = new File(snapshots, "accc8e0a0011_0.jpg");
+        BitmapFactory.decodeFile(yardSnapshot.getPath(), fetched);
+        // 320x240 follows the refused size.
+        assertEquals("320x240", fetched.outWidth + "x" + fetched.outHeight);
         assertFalse(new File(snapshots, "accc8e0a0011_1.jpg").exists());
         int cellWidth = new CellHelper().getCellWidth();
         int width = snapshot("Yard camera").getWidth();
         assertTrue(width + " for a cell of " + cellWidth, width >= cellWidth && width < 2 * cellWidth);
         assertEquals(View.VISIBLE, multiSourceIcon("Yard camera"));
         assertEquals(View.GONE, multiSourceIcon("Factory camera"));
+        // A cell with the icon, reused for a foreign device, loses it.
+        View reused = grid.getAdapter().getView(position("Other device"), cell("Yard camera"), grid);
+        assertEquals(View.GONE, reused.findViewById(R.id.camera_status_cell_multi_video_source_image_view).getVisibility());
+
+        // A further status event of the camera fetches from the best size again.
+        assertTrue(yardSnapshot.delete());
+        ApplicationEventBroker.notify(ApplicationEvent.CAMERA_STATUS_CHANGED, camera("Yard camera"));
+        assertTrue(AppHost.waitFor(() -> BitmapFactory.decodeFile(yardSnapshot.getPath()) != null, 20000));
+        BitmapFactory.decodeFile(yardSnapshot.getPath(), fetched);
+        assertEquals("320x240", fetched.outWidth + "x" + fetched.outHeight);
     }
 
     @Test

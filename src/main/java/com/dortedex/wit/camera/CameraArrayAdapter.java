@@ -124,8 +124,10 @@ public class CameraArrayAdapter extends ArrayAdapter<CameraAdapterItem> {
         // If old Axis device, show an icon that implies that
         if (!camera.isAxisDevice()) {
             viewHolder.imageView.setImageResource(R.drawable.ic_non_axis_device);
+            viewHolder.multipleVideoSourcesImageView.setVisibility(View.GONE);
         } else if (camera.isOldAxisDevice()) {
             viewHolder.imageView.setImageResource(R.drawable.ic_old_axis_device);
+            viewHolder.multipleVideoSourcesImageView.setVisibility(View.GONE);
         } // Else, carry on digging for the snapshot
         else if(isConnected && containsBitmap){
             Bitmap bm = SnapshotHandler.getSnapshot(videoSourceIdentifier);
@@ -141,8 +143,8 @@ public class CameraArrayAdapter extends ArrayAdapter<CameraAdapterItem> {
                 loadBitmapFromFileAsync(videoSourceIdentifier, position, viewHolder.imageView);
             }
         } else {
-            // Hidden on every path without a snapshot, so a recycled cell never keeps the icon
-            // from an earlier camera.
+            // Hidden on every other path without a snapshot too, so a recycled cell never keeps
+            // the icon from an earlier camera.
             viewHolder.multipleVideoSourcesImageView.setVisibility(View.GONE);
             // If device has no video source.
             if(isConnected && !hasVideoSource){
