@@ -26,6 +26,7 @@ import com.dortedex.wit.settings.DeviceSettingsAdapterItem.Type;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,7 +165,14 @@ public class DeviceSettingsTest {
     public void advancedSetupContinueOpensTheOperatorPage() throws Exception {
         tap(Type.ADVANCED_SETUP);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ok(dialog);
+        // The phone's language writes numbers in other digits; the address keeps ASCII ones.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            ok(dialog);
+        } finally {
+            Locale.setDefault(locale);
+        }
         Intent browser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:8101/operator/basic.shtml", browser.getDataString());

@@ -13,7 +13,7 @@ public class DeviceUrlHelper {
     }
 
     private static String getDeviceUrl(DiscoveredCamera device) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.ROOT,
                 "%s://%s:%d/", Constants.PROTOCOL_HTTP, device.getAcceptedAddress(), device.getPort());
     }
 }
