@@ -221,6 +221,18 @@ public class ListCamerasJobsTest {
     }
 
     @Test
+    public void loginDialogClosedByBackKeyWhileLoggingInOpensNothing() throws Exception {
+        launch();
+        tap("Two-source camera");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.device_login_dialog_password_edit_text)).setText(standIns.twoSources.password());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertFalse(AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 3000));
+    }
+
+    @Test
     public void oldOrForeignDeviceDialogContinueOpensItsWebPage() throws Exception {
         launch();
         assertTrue(AppHost.waitFor(() -> camera("Old camera").isOldAxisDevice(), 10000));

@@ -163,11 +163,21 @@ public class LoginDialogHandler implements ApplicationEventListener {
             }
         });
 
+        // The back key or a touch outside cancels the dialog, which ends the login as the cancel
+        // button does.
+        loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ApplicationEventBroker.unsubscribe(ApplicationEvent.CAMERA_LOGIN_ATTEMPT_COMPLETED, LoginDialogHandler.this);
+                cancelLogin();
+            }
+        });
+
         // Puts the cursor after any prefilled password.
         pwEditText.setSelection(pwEditText.getText().length());
         loginDialog.show();
 
-        // Subscribed only while a dialog is shown; dismissDialog unsubscribes.
+        // Subscribed only while a dialog is shown; dismissDialog and a cancel unsubscribe.
         ApplicationEventBroker.subscribe(ApplicationEvent.CAMERA_LOGIN_ATTEMPT_COMPLETED, this);
     }
 
