@@ -42,9 +42,13 @@ public class NetworkRulesTest {
     }
 
     @Test
-    public void suggestionsAreTheDistinctStoredRanges() {
+    public void suggestionsAreTheDistinctStoredRanges() throws Exception {
+        // An earlier test's logins would store their cameras' settings here.
+        AppHost.standIns();
         store("accc8e000001", new NetworkSettings(false, "10.1.2.3", "255.255.0.0", "10.1.0.1"));
         store("accc8e000002", new NetworkSettings(true, "10.1.2.9", "255.255.255.0", "10.1.0.1"));
+        // A device without an address yet is left out.
+        store("accc8e000003", new NetworkSettings(true, null, "", "10.1"));
         assertEquals(Arrays.asList("10.1.2."), helper.getAllIpAddressRanges());
         assertEquals(new HashSet<>(Arrays.asList("255.255.0.0", "255.255.255.0")),
                 new HashSet<>(helper.getAllSubnetMaskRanges()));

@@ -116,7 +116,7 @@ public class NetworkAddressHelper {
 
     /**
      * Invokes the given getter on every NetworkSettings and keeps each distinct prefix once.
-     * Entries whose getter throws are skipped.
+     * Entries whose getter throws or whose value is no address are skipped.
      */
     private List<String> getAllRanges(Method m, int rangeCount) {
         List<NetworkSettings> networkSettingsList = NetworkSettings.getAll();
@@ -125,10 +125,10 @@ public class NetworkAddressHelper {
             String networkSubnet;
             try {
                 networkSubnet = (String) m.invoke(networkSettings);
+                ipAddressSubnets.add(getFirstAddressRanges(networkSubnet, rangeCount));
             } catch (Exception e) {
                 continue;
             }
-            ipAddressSubnets.add(getFirstAddressRanges(networkSubnet, rangeCount));
         }
         return new ArrayList<String>(ipAddressSubnets);
     }
