@@ -55,6 +55,7 @@ import com.dortedex.wit.vapix.VapixOpticsSetupFocusUpdater;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,6 +267,8 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
             }
             case R.id.video_device_settings_button: {
                 openSettings();
+                handled = true;
+                break;
             }
             default: {
                 handled = super.onOptionsItemSelected(item);
@@ -535,13 +538,18 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
      * Can run outside the UI thread, which is why every view change here goes through
      * runOnUiThread.
      */
-    private void startReadMJpegStream(InputStream response, final Size resolution) {
+    private void startReadMJpegStream(InputStream response, final Size resolution) throws IOException {
         if (response == null) {
             // A null stream means this resolution gave nothing: the next one is tried, and only
             // when the list is used up does the connection-lost dialog appear with snapshots
             // disabled.
             if (hasMoreResolutions()) {
-                fetchMJpegStream();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchMJpegStream();
+                    }
+                });
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -557,8 +565,9 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         }
         final MjpegInputStream mjpegInputStream = new MjpegInputStream(response, resolution);
         // A hidden progress wheel means the live view was stopped or already showing, so this
-        // stream is not attached to the view.
+        // stream is not attached to the view and is closed.
         if (!(videoProgressWheel.getVisibility() == View.VISIBLE)) {
+            mjpegInputStream.close();
             return;
         }
         runOnUiThread(new Runnable() {
