@@ -69,10 +69,11 @@ public class DeviceSettingsActivity extends DeviceSettingsBaseActivity implement
 
 	@Override
 	public void onEvent(ApplicationEvent event, Object eventArg) {
+		// The base class reloads the list, so a login after a change shows the new values.
+		super.onEvent(event, eventArg);
 		DiscoveredCamera device = (DiscoveredCamera) eventArg;
 		// The broker delivers login results for every camera, so only this device's result counts,
-		// and only while a capture mode change is pending. Otherwise the base class reload is
-		// skipped here.
+		// and only while a capture mode change is pending.
 		if (isSetCaptureModeOngoing && deviceId.equalsIgnoreCase(device.getSerialNumber())) {
 			// A capture mode change is judged by whether the camera can be logged into again
 			// afterwards, not by the update response alone.
@@ -160,6 +161,7 @@ public class DeviceSettingsActivity extends DeviceSettingsBaseActivity implement
 	public void onNegativeButtonClicked(RadioGroupDialogHandler handler) {
 		// This cancels both pending requests, whichever dialog is open.
 		cancelRequest();
+		isSetCaptureModeOngoing = false;
 		handler.removeProgressView();
 		handler.dismissDialog();
 	}
