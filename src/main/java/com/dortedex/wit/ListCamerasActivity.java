@@ -94,7 +94,8 @@ public class ListCamerasActivity extends BaseActivity implements
 
 	/**
 	 * Static, so every instance, including ListVideoSourcesActivity, shares it; it is passed to
-	 * LoginExecutor and to every snapshot fetch, and each refresh or login replaces it.
+	 * LoginExecutor and to every snapshot fetch; each refresh, and a login after a cancel, replaces
+	 * it.
 	 */
 	private static TaskCancellation statusCancellation = new TaskCancellation();
 	private RefreshAnimator refreshAnimator;
@@ -102,10 +103,10 @@ public class ListCamerasActivity extends BaseActivity implements
 	/**
 	 * Both maps are keyed by video-source identifier: the sorted candidate resolutions from
 	 * setupResolutions, and the size last requested; getNextResolution combines them to choose the
-	 * next size to fetch.
+	 * next size to fetch. Snapshot fetches on the pool read and write them, so they are synchronized.
 	 */
-	private Map<String, List<Size>> orderedResolutionsMap = new HashMap<String, List<Size>>();
-	private Map<String, Size> currentResolutionsMap = new HashMap<String, Size>();
+	private Map<String, List<Size>> orderedResolutionsMap = Collections.synchronizedMap(new HashMap<String, List<Size>>());
+	private Map<String, Size> currentResolutionsMap = Collections.synchronizedMap(new HashMap<String, Size>());
 	private final static ListUtils<Size> listUtils = new ListUtils<Size>();
 	private TextView statusTextView;
 
@@ -519,7 +520,7 @@ public class ListCamerasActivity extends BaseActivity implements
 	protected void resetResolutionsMap() {
 		// A new empty map means no source has a current resolution, so the next fetch starts the
 		// sorted list again.
-		currentResolutionsMap = new HashMap<String, Size>();
+		currentResolutionsMap = Collections.synchronizedMap(new HashMap<String, Size>());
 	}
 
 	private CameraArrayAdapter createCameraAdapter() {
@@ -546,8 +547,11 @@ public class ListCamerasActivity extends BaseActivity implements
 	}
 
 	private void loginToCamera(DiscoveredCamera camera) {
-		// Replaces the shared token; tasks already running keep the token they were given.
-		statusCancellation = new TaskCancellation();
+		// Replaces the shared token only once it was cancelled, so one cancel reaches every login
+		// and fetch started under it.
+		if (statusCancellation.isCancelled()) {
+			statusCancellation = new TaskCancellation();
+		}
 		loginExecutor = new LoginExecutor(this, statusCancellation);
 		loginExecutor.startLogin(camera);
 	}

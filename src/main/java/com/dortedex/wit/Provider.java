@@ -192,7 +192,11 @@ public class Provider extends ContentProvider {
 	private String getTableName(Uri uri) {
 		// The match code is used as an index into the MatchUri values, so the order of the enum
 		// constants must match the codes given to addURI.
-		switch (MatchUri.values()[uriMatcher.match(uri)]) {
+		int match = uriMatcher.match(uri);
+		if (match == UriMatcher.NO_MATCH) {
+			throw new IllegalStateException("Could not match URI.");
+		}
+		switch (MatchUri.values()[match]) {
 		case CAMERA_URI:
 			return "camera";
 		case VIDEO_SORUCE_URI:

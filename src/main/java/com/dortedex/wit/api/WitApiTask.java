@@ -111,6 +111,7 @@ public class WitApiTask extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception ignore) {
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 		return response;

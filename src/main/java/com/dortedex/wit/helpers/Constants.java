@@ -54,12 +54,12 @@ public class Constants {
 
     /**
      * Masks are listed in the same order as the address ranges above, so index 2 pairs 192.168.0.x
-     * with 255.0.0.0.
+     * with 255.255.255.0.
      */
     public static final String[] PREDEFINED_SUBNET_MASK_RANGES = {
-            "255.255.255.0",
+            "255.0.0.0",
             "255.255.0.0",
-            "255.0.0.0"
+            "255.255.255.0"
     };
 
     public static final String HIDDEN_PASSWORD_PLACEHOLDER = "****";

@@ -18,11 +18,11 @@ public class VapixCaptureModesParser {
             Pattern.compile("<entry [^>]*>", Pattern.MULTILINE);
 
     /**
-     * Group 1 matches only a single digit, so a value of 10 or more does not match this pattern.
-     * The value attribute must also come before niceValue in the tag.
+     * Group 1 matches the digits of the value. The value attribute must come before niceValue in
+     * the tag.
      */
     private final static Pattern ENTRY_VALUES_PATTERN = Pattern.compile(
-            "value=\"(\\d)\"[^>]*niceValue=\"([^\"]*)\"[^>]*>");
+            "value=\"(\\d+)\"[^>]*niceValue=\"([^\"]*)\"[^>]*>");
 
     /**
      * Returns null if the stream cannot be read as a string. It returns an empty list when no

@@ -90,11 +90,12 @@ public class VapixNetworkSettingsUpdater
         // that were requested.
         if (eventDevice.getSerialNumber().equals(deviceId) &&
                 eventDevice.isStatusConnected() &&
-                validateNetworkSettings() &&
-                listener != null) {
+                validateNetworkSettings()) {
             // Cancelling first stops polling and unsubscribes before the listener is told.
             cancel();
-            listener.onNetworkSettingsUpdated(eventDevice.getNetworkSettings());
+            if (listener != null) {
+                listener.onNetworkSettingsUpdated(eventDevice.getNetworkSettings());
+            }
         }
     }
 
