@@ -79,9 +79,9 @@ public class StreamProfileComparator implements Comparator<StreamProfile> {
 	// Compute fps factor if fps is provided
 	private float getFpsFactor(StreamProfile s) {
 		final int streamFps = s.getFramerate();	
-		// With a target of 30 and a stream at 25, this gives 0.1*(1+16) = 1.7, while an exact
+		// With a target of 30 and a stream at 25, this gives 0.1*(1+25) = 2.6, while an exact
 		// match gives 0.1. Multiplying by this factor scales the resolution metric.
-		return FPS_FACTOR_MULTIPLIER * transformToPositive((Math.abs(streamFps - targetFps)));
+		return FPS_FACTOR_MULTIPLIER * transformToPositive((Math.abs(streamFps - targetFps) + 1));
 	}
 
 	// f(x) = 1+(x-1)^2

@@ -49,6 +49,11 @@ public class StreamProfileTest {
         assertEquals(Arrays.asList("Slow", "Mobile", "Balanced", "Quality"), names(profiles));
         Collections.sort(profiles, new StreamProfileComparator(640, 480));
         assertEquals(Arrays.asList("Balanced", "Slow", "Quality", "Mobile"), names(profiles));
+        // The exact frame rate comes before one a frame off.
+        List<StreamProfile> near = new ArrayList<>(Arrays.asList(new StreamProfile(1, "Off", "640x480", 14, "jpeg"),
+                new StreamProfile(2, "Exact", "640x480", 15, "jpeg")));
+        Collections.sort(near, new StreamProfileComparator(640, 480, 15));
+        assertEquals(Arrays.asList("Exact", "Off"), names(near));
 
         StreamProfile quality = profiles.get(2);
         assertEquals(1280, quality.getResolutionWidth());
