@@ -13,8 +13,7 @@ public class VapixUrlBuilder {
 
     public static String buildFetchCaptureModesUrl(
             String scheme, String address, int port) {
-        // Uses the default locale, so %d formatting of the port may follow locale digit rules.
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?%s=%s&%s=%s&%s=%s",
                 scheme, address, port, "axis-cgi", "param.cgi",
                 "action", "listdefinitions",
@@ -36,7 +35,7 @@ public class VapixUrlBuilder {
             throw new IllegalArgumentException("The parameter list cannot be empty.");
         }
 
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, "axis-cgi",
                 "param.cgi", "action", "list",
                 VapixUrlBuilder.buildFetchParameters("&group=", parameterList));
@@ -55,10 +54,10 @@ public class VapixUrlBuilder {
             throw new IllegalArgumentException("The parameter list cannot be empty.");
         }
 
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, "axis-cgi",
                 "param.cgi", "action", "update",
-                VapixUrlBuilder.buildUpdateParameters("&group=", parameterList));
+                VapixUrlBuilder.buildUpdateParameters("", parameterList));
         Log.v("Param URL=" + url);
         return url;
     }
@@ -66,7 +65,7 @@ public class VapixUrlBuilder {
     public static String buildSetOpticsSetupFocusVapixUrl(
             String scheme, String address, int port) {
 
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?autofocus=perform",
                 scheme, address, port, "axis-cgi", "opticssetup.cgi");
         Log.v("Optics setup URL=" + url);
@@ -80,13 +79,13 @@ public class VapixUrlBuilder {
         if (resolution == null) {
             // Without a resolution, only the camera and overlay-off flags are sent, and no
             // compression is set.
-            url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s?"
+            url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s?"
                             + "&camera=%s&text=0&clock=0&date=0",
                     scheme, address, port, "axis-cgi/jpg", "image.cgi", cameraSource);
 
         } else {
             // Compression 25 is always appended whenever a resolution is given.
-            url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s?"
+            url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s?"
                             + "&camera=%s&text=0&clock=0&date=0&resolution=%s%s",
                     scheme, address, port, "axis-cgi/jpg", "image.cgi", cameraSource,
                     resolution, "&compression=25");
@@ -101,7 +100,7 @@ public class VapixUrlBuilder {
         /*	/axis-cgi/mjpg/video.cgi?resolution=640x480&fps=30&compression=10&camera=1*/
         String url;
 
-        url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?"
+        url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?"
                         + "resolution=%s&fps=%d&compression=%d&camera=%d",
                 scheme, address, port, "axis-cgi", "mjpg", "video.cgi",
                 resolution, fps, compression, cameraSource);
@@ -113,7 +112,7 @@ public class VapixUrlBuilder {
             String startTime, String stopTime,
             int cameraSource, boolean useVideoSource) {
 
-        String url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?starttime=%s&stoptime=%s",
+        String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?starttime=%s&stoptime=%s",
                 scheme, address, port, "axis-cgi", "record", "list.cgi",
                 startTime, stopTime);
         // The source filter is added only when asked for, so otherwise recordings from every
@@ -129,7 +128,7 @@ public class VapixUrlBuilder {
     public static String buildEventVapixUrl(String scheme, String address, int port,
             String eventId) {
 
-        String url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?recordingid=%s",
+        String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?recordingid=%s",
                 scheme, address, port, "axis-cgi", "record",
                 "list.cgi", eventId);
 
@@ -170,7 +169,7 @@ public class VapixUrlBuilder {
             throw new IllegalArgumentException("Params has to start with &-sign.");
         }
 
-        String url = String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?"
+        String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?"
                         + "action=%s%s",
                 scheme, address, port, "axis-cgi", "admin", "param.cgi", action,
                 params
@@ -189,7 +188,7 @@ public class VapixUrlBuilder {
             throw new IllegalArgumentException("The new password cannot be null.");
         }
 
-        String url = String.format(Locale.getDefault(),
+        String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s/%s?action=update&user=%s&pwd=%s",
                 scheme, address, port, "axis-cgi", "admin", "pwdgrp.cgi",
                 userName, password
@@ -203,7 +202,7 @@ public class VapixUrlBuilder {
             List<String> parameterList) {
         // Example: ["a","b"] yields ptz.cgi?query=a,b; null or empty throws.
         String parameters = buildFetchParameters("query=", parameterList);
-        return String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?%s",
+        return String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?%s",
                 scheme, address, port, "axis-cgi", "com", "ptz.cgi", parameters);
     }
 
@@ -216,7 +215,7 @@ public class VapixUrlBuilder {
             throw new IllegalArgumentException("The PTZ parameters cannot be an empty string.");
         }
 
-        return String.format(Locale.getDefault(), "%s://%s:%d/%s/%s/%s?%s",
+        return String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?%s",
                 scheme, address, port, "axis-cgi", "com", "ptz.cgi", parameters);
     }
 

@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -157,6 +158,15 @@ public class VapixClientTest {
                 VapixUrlBuilder.buildRtspRecordingUrl("127.0.0.1", 554, "root", "secret", "R1"));
         assertEquals("rtsp://127.0.0.1:554/axis-media/media.amp?recordingid=R1&pull=1",
                 VapixUrlBuilder.buildRtspRecordingUrl("127.0.0.1", 554, "R1"));
+        // The phone's language writes numbers in other digits; the URLs keep ASCII ones.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            assertEquals("http://127.0.0.1:8102/axis-cgi/opticssetup.cgi?autofocus=perform",
+                    VapixUrlBuilder.buildSetOpticsSetupFocusVapixUrl("http", "127.0.0.1", 8102));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         Camera camera = standIns.twoSources;
         String a = camera.address();
