@@ -448,11 +448,11 @@ public class ParametersParser {
         double d = 0;
 
         try {
-            // A null input throws NullPointerException from Double.parseDouble rather than
-            // NumberFormatException, so a missing key is not covered by the default.
+            // A null input, a missing key, throws NullPointerException from Double.parseDouble
+            // rather than NumberFormatException, so both keep the default.
             d = Double.parseDouble(doubleStr);
 
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | NullPointerException ex) {
 
             // If not a number - keep default value
         }

@@ -98,6 +98,7 @@ public class ParametersParserTest {
         ParametersParser parser = new ParametersParser("pan=12.5\ntilt=-3\nzoom=x\niris=1000\nautofocus=OFF\n"
                 + "root.PTZ.Support.S1.AutoFocus=true\nroot.Image.I0.Appearance.Rotation=x\n");
         assertEquals(new PtzParameters(12.5, -3, 0, 1000, false), parser.parsePtzParameters());
+        assertEquals(new PtzParameters(0, 0, 1, 0, true), new ParametersParser("zoom=1\nautofocus=on\n").parsePtzParameters());
         assertTrue(parser.parseAutoFocusSupport(0));
         assertFalse(parser.parseAutoFocusSupport(1));
         assertEquals(0, parser.parseImageRotationAngle(0));
