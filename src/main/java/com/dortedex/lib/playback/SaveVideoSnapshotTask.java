@@ -99,10 +99,13 @@ public class SaveVideoSnapshotTask extends AsyncTask<Void, Void, Void> {
                 Log.d("File " + newFile.getAbsolutePath() + " already exists.");
             }
             out = new FileOutputStream(newFile);
-            // PNG is lossless, so the quality value 90 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            // PNG is lossless, so the quality value 90 is ignored. A failed encoding is an error.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                throw new IOException("The snapshot could not be encoded.");
+            }
         } catch (Exception e) {
             Log.exception(e);
+            newFile.delete();
             showMessageOnMain(context.getString(R.string.live_view_snapshot_save_error));
             return null;
         } finally {

@@ -143,8 +143,11 @@ public class VapixInputStreamTask extends AsyncTask<String, Void, Integer> {
                 if (backgroundFailureHandler != null) {
                     backgroundFailureHandler.handleFailure(statusLine.getStatusCode(), url[0]);
                 }
-                // Closing the unread content releases the connection for non-200 responses.
-                entity.getContent().close();
+                // Closing the unread content releases the connection for non-200 responses; a
+                // response without a body has none.
+                if (entity != null) {
+                    entity.getContent().close();
+                }
                 statusCode = statusLine.getStatusCode();
             }
         } catch (Exception e) {

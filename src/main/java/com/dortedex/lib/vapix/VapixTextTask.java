@@ -138,6 +138,8 @@ public class VapixTextTask extends AsyncTask<String, Void, String> {
             Log.e("IOException: " + e.getMessage());
         } catch (Exception e) {
             Log.e("Exception: " + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // After any caught exception this still returns whatever response holds, which is null on
