@@ -176,7 +176,7 @@ public class ParametersParser {
      */
     public int parseNumberOfVideoSources() {
 
-        String nbrOfViews = parameterMap.get("properties.Image.NbrOfViews");
+        String nbrOfViews = parameterMap.get("Properties.Image.NbrOfViews");
 
         String nbrOfSources = parameterMap.get("ImageSource.NbrOfSources");
 

@@ -12,7 +12,7 @@ public class VapixConstants {
 	static final String PARAM_CGI = "param.cgi";
 	public static final String PARAM_MODEL_NAME = "brand.prodnbr";
 	public static final String PARAM_NAME = "brand.prodshortname";
-	public static final String PARAM_NBR_OF_VIEWS = "properties.Image.NbrOfViews";
+	public static final String PARAM_NBR_OF_VIEWS = "Properties.Image.NbrOfViews";
 	public static final String PARAM_NBR_OF_SOURCES = "ImageSource.NbrOfSources";
 	public static final String PARAM_SERIAL_NUMBER = "properties.system.serialnumber";
 	public static final String PARAM_NETWORK_ROUTING_DEFAULT_ROUTER = "Network.Routing.DefaultRouter";

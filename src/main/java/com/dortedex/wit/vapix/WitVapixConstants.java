@@ -11,7 +11,7 @@ public class WitVapixConstants {
             "properties.system.serialnumber",
             "brand.prodshortname",
             "brand.prodnbr",
-            "properties.Image.NbrOfViews",
+            "Properties.Image.NbrOfViews",
             "ImageSource.NbrOfSources",
             "Properties.Firmware.Version",
             "Image.*.Enabled",

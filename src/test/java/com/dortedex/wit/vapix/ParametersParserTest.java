@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /** The parsers' rules under the key forms the app asks for, and the stored lists' round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ParametersParserTest {
-    private static final String SOURCES = "properties.Image.NbrOfViews=4\nImageSource.NbrOfSources=1\n"
+    private static final String SOURCES = "Properties.Image.NbrOfViews=4\nImageSource.NbrOfSources=1\n"
             + "root.Image.I0.Name=Front\nroot.Image.I0.Enabled=yes\nroot.Image.I1.Name=Off\nroot.Image.I1.Enabled=no\n"
             + "root.Image.I10.Name=Back\nroot.Image.I.Name=None\nProperties.Image.Resolution=640x480,320x240\n"
             + "root.Properties.Image.I10.Resolution=4CIF,CIF\nroot.ImageSource.I10.Video.DetectedType=NTSC\n"
@@ -59,7 +59,7 @@ public class ParametersParserTest {
 
         assertNull(new WitParametersParser(SOURCES.replace("NbrOfSources=1", "NbrOfSources=x")
                 + "Properties.Firmware.Version=6.50\n").parseVideoSources());
-        assertEquals(Collections.emptyList(), new WitParametersParser("properties.Image.NbrOfViews=0\n"
+        assertEquals(Collections.emptyList(), new WitParametersParser("Properties.Image.NbrOfViews=0\n"
                 + "ImageSource.NbrOfSources=0\nProperties.Firmware.Version=6.50\nroot.Image.I0.Name=A\n")
                 .parseVideoSources());
     }
