@@ -101,11 +101,11 @@ public class SaveVideoSnapshotTask extends AsyncTask<Void, Void, Void> {
             out = new FileOutputStream(newFile);
             // PNG is lossless, so the quality value 90 is ignored. A failed encoding is an error.
             if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                newFile.delete();
                 throw new IOException("The snapshot could not be encoded.");
             }
         } catch (Exception e) {
             Log.exception(e);
-            newFile.delete();
             showMessageOnMain(context.getString(R.string.live_view_snapshot_save_error));
             return null;
         } finally {

@@ -472,8 +472,7 @@ public class ParametersParser {
 
         try {
 
-            // Unlike parseDouble, Long.parseLong throws NumberFormatException on null, so a
-            // missing key yields 0.
+            // Long.parseLong throws NumberFormatException on null, so a missing key yields 0.
             l = Long.parseLong(longStr);
 
         } catch (NumberFormatException e) {
