@@ -403,10 +403,10 @@ public class ListCamerasActivity extends BaseActivity implements
 
 			@Override
 			public void handleResponse(Void t) {
-				// Acts only while an activity is attached and its adapter exists: it marks the
-				// request as finished, saves the source, then rebuilds the grid.
 				// The next fetch for this source starts again from the best size.
 				currentResolutionsMap.remove(identifier);
+				// Acts only while an activity is attached and its adapter exists: it marks the
+				// request as finished, saves the source, then rebuilds the grid.
 				try {
 					if (getAttachedActivity().cameraArrayAdapter != null) {
 						videoSource.setSnapshotFetchRequestFinished(true);
