@@ -39,6 +39,7 @@ import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.helpers.NetworkUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,8 +118,9 @@ public class ListCamerasJobsTest {
         File snapshots = new File(activity.getCacheDir(), "snapshots");
         File yardSnapshot = new File(snapshots, "accc8e0a0011_0.jpg");
         BitmapFactory.decodeFile(yardSnapshot.getPath(), fetched);
-        // 320x240 follows the refused size.
-        assertEquals("320x240", fetched.outWidth + "x" + fetched.outHeight);
+        // 320x240 follows the refused size; a status event of the camera while that fetch runs
+        // starts a second one, which moves the first one's retry to the next size.
+        assertTrue(Arrays.asList("320x240", "640x480").contains(fetched.outWidth + "x" + fetched.outHeight));
         assertFalse(new File(snapshots, "accc8e0a0011_1.jpg").exists());
         int cellWidth = new CellHelper().getCellWidth();
         int width = snapshot("Yard camera").getWidth();
