@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 to J22: the settings screen of the set-up factory camera, opened from its video screen's menu. */
+/** The settings screen of the set-up factory camera, opened from its video screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
     private StandIns standIns;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 discovery and J2 login with statuses, from the launcher. */
+/** Discovery and login with statuses, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryAndLoginTest {
     private StandIns standIns;

@@ -47,7 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J3 to J8 on the camera list, from the launcher. */
+/** The camera list, from the launcher: snapshots, refresh, the gateway check, opening a camera and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ListCamerasJobsTest {
     private StandIns standIns;

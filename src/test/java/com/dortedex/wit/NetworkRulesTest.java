@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of J23: address checks and suggestions, settings equality, the update's parameters. */
+/** The rules of the network settings: address checks and suggestions, settings equality, the update's parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
     private final NetworkAddressHelper helper = new NetworkAddressHelper();

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 network settings, from the settings screen of a connected camera. */
+/** Network settings, from the settings screen of a connected camera. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsJobTest {
     private Camera camera;

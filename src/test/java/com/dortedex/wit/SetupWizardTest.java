@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 to J11: the setup wizard's steps, entered by tapping the factory camera in the launcher. */
+/** The setup wizard's steps, entered by tapping the factory camera in the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
     static final String ID = "accc8e0a0001";
@@ -51,7 +51,7 @@ public class SetupWizardTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    /** Launches the app, waits for the factory camera to connect and taps it (J6). */
+    /** Launches the app, waits for the factory camera to connect and taps it. */
     static Activity tapFactoryCamera() throws Exception {
         AppHost.connectWiFi();
         Activity list = AppHost.launch();

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J24 storage: what the app stored is read back by a fresh provider and preferences helper. */
+/** Storage: what the app stored is read back by a fresh provider and preferences helper. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of J24: the provider's tables, round trips through it, the encrypted credentials. */
+/** The rules of storage: the provider's tables, round trips through it, the encrypted credentials. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageRulesTest {
     private final ContentResolver resolver = AppHost.app().getContentResolver();

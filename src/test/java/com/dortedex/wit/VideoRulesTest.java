@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the video jobs: resolution order, next angle, MJPEG failures, pie hits, source items. */
+/** The rules under the video screens: resolution order, next angle, MJPEG failures, pie hits, source items. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRulesTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12-J17: video sources, live video, pie menu, snapshot, focus and rotation, from the launcher. */
+/** Video sources, live video, pie menu, snapshot, focus and rotation, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
     /** Pie items, clockwise from the top: snapshot, focus, rotate. */

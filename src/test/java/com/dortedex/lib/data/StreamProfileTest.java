@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L3 stream profiles, the analog sizes of L5 and the evaluators of L6. */
+/** Stream profiles (parsing, ranking, parcelling), the analog sizes by video mode and the animation evaluators. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamProfileTest {
 

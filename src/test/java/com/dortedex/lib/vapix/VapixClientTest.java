@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1 recordings, L2 PTZ, L4 URLs, L5 sizes and L6 cancellation against the camera stand-ins. */
+/** Recordings, PTZ, the RTSP and CGI URLs, sizes and cancellation against the camera stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class VapixClientTest {
     private StandIns standIns;
