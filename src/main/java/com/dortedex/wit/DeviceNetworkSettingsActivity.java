@@ -138,7 +138,7 @@ public class DeviceNetworkSettingsActivity extends DeviceSettingsBaseActivity im
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         hideProgressDialog();
         updateSettingsCancellation.cancel();
         vapixNetworkSettingsUpdater.cancel();
