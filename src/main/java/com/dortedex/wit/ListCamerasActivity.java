@@ -256,7 +256,7 @@ public class ListCamerasActivity extends BaseActivity implements
 	}
 
 	public void onItemClick(AdapterView<?> parentView, View childView, int position, long id) {
-		DiscoveredCamera camera = ((CameraAdapterItem) cameraArrayAdapter.getItem(position)).getCamera();
+		DiscoveredCamera camera = cameraArrayAdapter.getItem(position).getCamera();
 
 		// The checks run in this order: invalid credentials opens the login dialog even for a
 		// non-Axis device, non-Axis and old Axis devices get a web-page dialog, and only a
@@ -284,7 +284,7 @@ public class ListCamerasActivity extends BaseActivity implements
 		CameraAdapterItem cameraAdapterItem = createCameraAdapterItem(camera);
 		if (cameraAdapterItem != null) {
 			refreshStatusTextView();
-			((CameraAdapterProvider) cameraAdapterProvider).setCameraList(getCameras());
+			cameraAdapterProvider.setCameraList(getCameras());
 			cameraArrayAdapter.add(cameraAdapterItem);
 			cameraArrayAdapter.notifyDataSetChanged();
 			if (camera.isAxisDevice()) {
@@ -299,7 +299,7 @@ public class ListCamerasActivity extends BaseActivity implements
 		// list.
 		if (camera != null) {
 			refreshStatusTextView();
-			((CameraAdapterProvider) cameraAdapterProvider).setCameraList(getCameras());
+			cameraAdapterProvider.setCameraList(getCameras());
 			refreshAdapter();
 		}
 	}
