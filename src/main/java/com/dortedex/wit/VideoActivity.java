@@ -154,8 +154,7 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         mjpegView = (MjpegView) findViewById(R.id.mjpeg_view);
         mjpegView.setConnectionListener(this);
         mjpegView.setFailedImagesThreshold(FAILED_IMAGES_THRESHOLD);
-        // Display mode 4 is an unexplained value passed straight to the view.
-        mjpegView.setDisplayMode(4);
+        mjpegView.setDisplayMode(MjpegView.SIZE_BEST_FIT);
         mjpegView.setShowFramerate(false);
         mjpegView.setOnTapListener(this);
         mjpegView.setOnLongPressListener(this);
