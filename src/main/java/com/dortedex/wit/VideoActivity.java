@@ -48,6 +48,7 @@ import com.dortedex.lib.vapix.interfaces.VapixFailureUiHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.camera.VideoSource;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.helpers.IntentHelper;
 import com.dortedex.wit.vapix.VapixImageRotationUpdater;
@@ -428,7 +429,7 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         // directory.
         File imageFile = new File(mediaDirFile, fileName + ".png");
         NotificationHelper notificationHelper = new NotificationHelper();
-        notificationHelper.showGalleryNotification(this, imageFile, R.drawable.ic_notification, getString(R.string.app_name), getString(R.string.snapshot_saved_notification_text), Intent.ACTION_VIEW, 0);
+        notificationHelper.showGalleryNotification(this, imageFile, R.drawable.ic_notification, getString(R.string.app_name), getString(R.string.snapshot_saved_notification_text), Intent.ACTION_VIEW, Constants.SNAPSHOT_NOTIFICATION_ID);
     }
 
     private void executeOpticsSetupFocusUpdater() {
@@ -509,7 +510,7 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
                 startReadMJpegStream(response, resolution);
             }
         };
-        VapixClient vapixClient = new VapixClient(getDevice().getAcceptedAddress(), getDevice().getPort(), 5000, new UsernamePasswordCredentials(userName, credentialsPrefsHelper.getPassword(getDevice())));
+        VapixClient vapixClient = new VapixClient(getDevice().getAcceptedAddress(), getDevice().getPort(), Constants.MJPEG_SOCKET_TIMEOUT, new UsernamePasswordCredentials(userName, credentialsPrefsHelper.getPassword(getDevice())));
 
         // Any stream request still open is cancelled before its token is replaced, so only one
         // stream request stays live.
@@ -527,8 +528,8 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
                 null,
                 failureUiHandler,
                 resolutionString,
-                30,
-                40,
+                Constants.MJPEG_FRAMERATE,
+                Constants.MJPEG_COMPRESSION,
                 cameraSource,
                 streamCancellation);
     }
@@ -601,7 +602,7 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
     private void resetOrderedResolutions() {
         VideoSource videoSource = getDevice().getVideoSource(videoSourceNumber);
         // Analog sources aim at the smaller pixel count; other sources aim at the larger one.
-        int pixels = (videoSource.isAnalog()) ? 405504 : 921600;
+        int pixels = (videoSource.isAnalog()) ? Constants.MJPEG_ANALOG_NUMBER_OF_PIXELS : Constants.MJPEG_DIGITAL_NUMBER_OF_PIXELS;
         Size targetSize = ResolutionUtils.resolution(getDevice().getSensorAspectRatio(), pixels);
         // Sorts a copy, so the source's own resolution list keeps its order.
         List<Size> resolutionsList = new ArrayList<>(videoSource.getResolutions());
