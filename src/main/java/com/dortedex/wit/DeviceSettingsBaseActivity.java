@@ -17,15 +17,15 @@ import com.dortedex.wit.settings.DeviceSettingsAdapter;
  */
 public abstract class DeviceSettingsBaseActivity extends BaseActivity implements ApplicationEventListener,
 		ExpandableListView.OnChildClickListener {
-	/**
-	 * Holds only the device id, taken from the "discoveredCamera" intent extra. The device is
-	 * looked up again through DiscoveredCamera.get whenever it is needed.
-	 */
 	protected DeviceSettingsAdapter adapter;
 	protected DeviceSettingsAdapterHelper adapterHelper;
 	protected SectionListView listView;
 
 	protected IntentHelper intentHelper;
+	/**
+	 * Holds only the device id, taken from the "discoveredCamera" intent extra. The device is
+	 * looked up again through DiscoveredCamera.get whenever it is needed.
+	 */
 	protected String deviceId;
 
 	@Override
