@@ -11,8 +11,8 @@ public interface LoginDialogListener {
 
     /**
      * Invoked when a login succeeds.
-     * @param username Name of the user who logged in.
+     * @param deviceId Serial number of the camera that was logged in to.
      */
-    public void onSuccessfulLogin(String username);
+    public void onSuccessfulLogin(String deviceId);
 
 }
