@@ -3,8 +3,8 @@ package com.dortedex.wit.interfaces;
 import com.dortedex.wit.enums.ApplicationEvent;
 
 /**
- * Receives application events; what event holds depends on type.
+ * Receives application events; what eventArg holds depends on event.
  */
 public interface ApplicationEventListener {
-    void onEvent(ApplicationEvent type, Object event);
+    void onEvent(ApplicationEvent event, Object eventArg);
 }
