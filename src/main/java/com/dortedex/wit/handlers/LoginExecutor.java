@@ -6,6 +6,7 @@ import com.dortedex.lib.async.TaskCancellation;
 import com.dortedex.lib.vapix.VapixClient;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.enums.CameraStatus;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.vapix.WitVapixConstants;
 
@@ -115,7 +116,7 @@ public class LoginExecutor {
 			if (password == null) {
 				loginResultManager.reportStatus(camera, CameraStatus.INVALID_CREDENTIALS);
 			} else {
-				VapixClient client = new VapixClient(address, camera.getPort(), 15000, true, new UsernamePasswordCredentials("root", password));
+				VapixClient client = new VapixClient(address, camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT, true, new UsernamePasswordCredentials("root", password));
 				client.fetchParametersAsync(WitVapixConstants.PARAM_PROPERTIES_LIST, new LoginResponseHandler(loginResultManager, this, camera, address), cancellation);
 			}
 		}
