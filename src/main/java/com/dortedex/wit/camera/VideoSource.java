@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * A video source of one camera, persisted in the VIDEO_SOURCE content provider table and keyed
- * there by the camera address string plus the video source number.
+ * there by the camera serial number plus the video source number.
  */
 public class VideoSource {
 
@@ -51,13 +51,13 @@ public class VideoSource {
      * Updates the row when exactly one matching row exists, otherwise inserts; returns false if
      * the update touches other than one row or the insert yields no URI.
      */
-    public boolean save(String mcServerAddressIPPort) {
+    public boolean save(String cameraSerialNumber) {
         // Locks on the class object, the same monitor as the static synchronized methods, so the
         // count check and the following write cannot interleave with another save, delete or read.
         synchronized(getClass()) {
             ContentValues values = new ContentValues();
 
-            values.put("camera_serial_number", mcServerAddressIPPort);
+            values.put("camera_serial_number", cameraSerialNumber);
             values.put("video_source_number", videoSourceNumber);
             values.put("name", name);
             values.put("current_rotation_angle", currentRotationAngle);
@@ -75,7 +75,7 @@ public class VideoSource {
                     Contract.VIDEO_SOURCE.CONTENT_URI,
                     null,
                     "camera_serial_number = ? AND video_source_number = ?",
-                    new String[] {mcServerAddressIPPort, Integer.toString(videoSourceNumber)},
+                    new String[] {cameraSerialNumber, Integer.toString(videoSourceNumber)},
                     null);
             int count;
             try {
@@ -92,7 +92,7 @@ public class VideoSource {
                         Contract.VIDEO_SOURCE.CONTENT_URI,
                         values,
                         "camera_serial_number = ? AND video_source_number = ?",
-                        new String[] {mcServerAddressIPPort, Integer.toString(videoSourceNumber)});
+                        new String[] {cameraSerialNumber, Integer.toString(videoSourceNumber)});
 
                 if (rowsUpdated != 1) {
                     Log.e("Error updating video source in ContentProvider.");
@@ -112,7 +112,7 @@ public class VideoSource {
     /**
      * Succeeds only when exactly one row was removed; zero or several matching rows return false.
      */
-    public boolean delete(String mcServerAddressIPPort) {
+    public boolean delete(String cameraSerialNumber) {
         synchronized(getClass()) {
             ContentResolver deviceCameras = WitApplication
                     .getContext().getContentResolver();
@@ -120,7 +120,7 @@ public class VideoSource {
             int rowsDeleted = deviceCameras.delete(
                     Contract.VIDEO_SOURCE.CONTENT_URI,
                     "camera_serial_number = ? AND video_source_number = ?",
-                    new String[] {mcServerAddressIPPort, Integer.toString(videoSourceNumber)});
+                    new String[] {cameraSerialNumber, Integer.toString(videoSourceNumber)});
 
             if (rowsDeleted != 1) {
                 Log.e("Error deleting camera in ContentProvider.");
@@ -133,21 +133,21 @@ public class VideoSource {
     /**
      * Returns null unless exactly one row matches; the caller must handle null.
      */
-    public static synchronized VideoSource get(String mcServerAddressIPPort, int videoSourceNumber) {
+    public static synchronized VideoSource get(String cameraSerialNumber, int videoSourceNumber) {
         ContentResolver cameras = WitApplication.getContext().getContentResolver();
 
         Cursor cursor = cameras.query(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 null,
                 "camera_serial_number = ? AND video_source_number = ?",
-                new String[] {mcServerAddressIPPort, Integer.toString(videoSourceNumber)},
+                new String[] {cameraSerialNumber, Integer.toString(videoSourceNumber)},
                 null);
         try {
             if (cursor.moveToFirst() && cursor.getCount() == 1) {
                 return VideoSource.cursorToVideoSource(cursor);
             } else {
                 Log.e("Error finding video source in ContentProvider, " +
-                        "camera serial number = " + mcServerAddressIPPort + ", " +
+                        "camera serial number = " + cameraSerialNumber + ", " +
                         "video source number = " + videoSourceNumber);
             }
         } finally {
@@ -162,14 +162,14 @@ public class VideoSource {
     /**
      * Returns null rather than an empty list when the camera has no stored video sources.
      */
-    public static synchronized List<VideoSource> getAll(String mcServerAddressIPPort) {
+    public static synchronized List<VideoSource> getAll(String cameraSerialNumber) {
         ContentResolver cameras = WitApplication.getContext().getContentResolver();
 
         Cursor cursor = cameras.query(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 null,
                 "camera_serial_number = ?",
-                new String[] {mcServerAddressIPPort},
+                new String[] {cameraSerialNumber},
                 null);
 
         try {
@@ -181,7 +181,7 @@ public class VideoSource {
                 return videoSources;
             } else {
                 Log.e("Error finding any video source in ContentProvider, " +
-                        "camera serial number = " + mcServerAddressIPPort);
+                        "camera serial number = " + cameraSerialNumber);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -194,14 +194,14 @@ public class VideoSource {
     /**
      * Removes every video source row of the camera; the deleted row count is ignored.
      */
-    public static synchronized void deleteAll(String mcServerAddressIPPort) {
+    public static synchronized void deleteAll(String cameraSerialNumber) {
         ContentResolver deviceCameras = WitApplication
                 .getContext().getContentResolver();
 
         deviceCameras.delete(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 "camera_serial_number = ?",
-                new String[] {mcServerAddressIPPort});
+                new String[] {cameraSerialNumber});
     }
 
     public boolean isSnapshotFetchRequestFinished() {
