@@ -69,9 +69,9 @@ public class VideoSource {
             values.put("snapshot_exists_on_file", snapshotExistsOnFile);
             values.put("video_mode", videoMode);
 
-            ContentResolver deviceCameras = WitApplication.getContext()
+            ContentResolver contentResolver = WitApplication.getContext()
                     .getContentResolver();
-            Cursor cursor = deviceCameras.query(
+            Cursor cursor = contentResolver.query(
                     Contract.VIDEO_SOURCE.CONTENT_URI,
                     null,
                     "camera_serial_number = ? AND video_source_number = ?",
@@ -88,7 +88,7 @@ public class VideoSource {
             // Any count other than one, including zero or duplicates, falls through to an insert.
             if (count == 1) {
                 // Found the video source to update.
-                int rowsUpdated = deviceCameras.update(
+                int rowsUpdated = contentResolver.update(
                         Contract.VIDEO_SOURCE.CONTENT_URI,
                         values,
                         "camera_serial_number = ? AND video_source_number = ?",
@@ -99,7 +99,7 @@ public class VideoSource {
                     return false;
                 }
             } else {
-                Uri uri = deviceCameras.insert(Contract.VIDEO_SOURCE.CONTENT_URI, values);
+                Uri uri = contentResolver.insert(Contract.VIDEO_SOURCE.CONTENT_URI, values);
                 if (uri == null) {
                     Log.e("Error inserting video source to ContentProvider.");
                     return false;
@@ -114,10 +114,10 @@ public class VideoSource {
      */
     public boolean delete(String cameraSerialNumber) {
         synchronized(getClass()) {
-            ContentResolver deviceCameras = WitApplication
+            ContentResolver contentResolver = WitApplication
                     .getContext().getContentResolver();
 
-            int rowsDeleted = deviceCameras.delete(
+            int rowsDeleted = contentResolver.delete(
                     Contract.VIDEO_SOURCE.CONTENT_URI,
                     "camera_serial_number = ? AND video_source_number = ?",
                     new String[] {cameraSerialNumber, Integer.toString(videoSourceNumber)});
@@ -134,9 +134,9 @@ public class VideoSource {
      * Returns null unless exactly one row matches; the caller must handle null.
      */
     public static synchronized VideoSource get(String cameraSerialNumber, int videoSourceNumber) {
-        ContentResolver cameras = WitApplication.getContext().getContentResolver();
+        ContentResolver contentResolver = WitApplication.getContext().getContentResolver();
 
-        Cursor cursor = cameras.query(
+        Cursor cursor = contentResolver.query(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 null,
                 "camera_serial_number = ? AND video_source_number = ?",
@@ -163,9 +163,9 @@ public class VideoSource {
      * Returns null rather than an empty list when the camera has no stored video sources.
      */
     public static synchronized List<VideoSource> getAll(String cameraSerialNumber) {
-        ContentResolver cameras = WitApplication.getContext().getContentResolver();
+        ContentResolver contentResolver = WitApplication.getContext().getContentResolver();
 
-        Cursor cursor = cameras.query(
+        Cursor cursor = contentResolver.query(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 null,
                 "camera_serial_number = ?",
@@ -195,10 +195,10 @@ public class VideoSource {
      * Removes every video source row of the camera; the deleted row count is ignored.
      */
     public static synchronized void deleteAll(String cameraSerialNumber) {
-        ContentResolver deviceCameras = WitApplication
+        ContentResolver contentResolver = WitApplication
                 .getContext().getContentResolver();
 
-        deviceCameras.delete(
+        contentResolver.delete(
                 Contract.VIDEO_SOURCE.CONTENT_URI,
                 "camera_serial_number = ?",
                 new String[] {cameraSerialNumber});
