@@ -333,13 +333,13 @@ public class VideoSource {
     private static VideoSource cursorToVideoSource(Cursor cursor) {
         // Put resolutions in container and create Objects of each resolution
         // after the split of a string. Then put the container in the VideoSource object.
-        List<String> temResolutions = StringSeparationUtils.split(cursor.getString(
+        List<String> resolutionStrings = StringSeparationUtils.split(cursor.getString(
                 cursor.getColumnIndex("resolutions")));
 
         // A null resolutions column gives an empty list, never a null one.
         List<Size> resolutions = new ArrayList<Size>();
-        if (temResolutions != null) {
-            for (String str : temResolutions) {
+        if (resolutionStrings != null) {
+            for (String str : resolutionStrings) {
                 resolutions.add(ResolutionUtils.parseResolution(str));
             }
         }
