@@ -5,6 +5,7 @@ import com.dortedex.lib.vapix.VapixClient;
 import com.dortedex.lib.vapix.interfaces.VapixFailureHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
@@ -68,7 +69,7 @@ public class VapixCaptureFrequencyUpdater {
         };
 
         VapixClient vapixClient =
-                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), 15000,
+                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT,
                                 new UsernamePasswordCredentials(userName, password));
         // Passing null for the first two handlers means there is no background stage. Cancelling
         // through the shared TaskCancellation stops the request.

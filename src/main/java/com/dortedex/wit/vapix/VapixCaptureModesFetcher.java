@@ -5,6 +5,7 @@ import com.dortedex.lib.vapix.VapixClient;
 import com.dortedex.lib.vapix.interfaces.VapixFailureHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.objects.CaptureMode;
 
 import java.io.IOException;
@@ -85,7 +86,7 @@ public class VapixCaptureModesFetcher {
         };
 
         VapixClient vapixClient =
-                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), 15000,
+                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT,
                                 new UsernamePasswordCredentials(userName, password));
         // The background handler must come first so captureModes is set before uiSuccessHandler
         // reads it.

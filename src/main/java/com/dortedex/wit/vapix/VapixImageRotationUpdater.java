@@ -6,6 +6,7 @@ import com.dortedex.lib.vapix.interfaces.VapixFailureHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.camera.VideoSource;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
@@ -66,7 +67,7 @@ public class VapixImageRotationUpdater {
         };
 
         VapixClient vapixClient =
-                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), 15000,
+                new VapixClient(camera.getAcceptedAddress(), camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT,
                                 new UsernamePasswordCredentials(userName, password));
         // The target angle is computed before the request is sent, so the success callback reports
         // the same value that was sent.

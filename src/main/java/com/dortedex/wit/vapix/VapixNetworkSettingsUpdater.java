@@ -15,6 +15,7 @@ import com.dortedex.wit.discover.CameraDiscoveryListener;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.enums.ApplicationEvent;
 import com.dortedex.wit.handlers.LoginExecutor;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.interfaces.ApplicationEventListener;
 import com.dortedex.wit.util.CameraDiscovererFactory;
@@ -130,7 +131,7 @@ public class VapixNetworkSettingsUpdater
             // This request always authenticates as root, using the stored password for this
             // device.
             VapixClient vapixClient =
-                    new VapixClient(device.getAcceptedAddress(), device.getPort(), 15000,
+                    new VapixClient(device.getAcceptedAddress(), device.getPort(), Constants.VAPIX_REQUEST_TIMEOUT,
                                     new UsernamePasswordCredentials("root",
                                                                     credentialsPrefsHelper
                                                                             .getPassword(device)));

@@ -5,6 +5,7 @@ import com.dortedex.lib.vapix.VapixClient;
 import com.dortedex.lib.vapix.interfaces.VapixFailureHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
@@ -70,9 +71,9 @@ public class VapixOpticsSetupFocusUpdater {
             }
         };
 
-        // The 15000 value goes into the client's third argument, and the camera's accepted address
-        // and port are read at this moment, not at construction.
-        VapixClient vapixClient = new VapixClient(camera.getAcceptedAddress(), camera.getPort(), 15000, new UsernamePasswordCredentials(userName, password));
+        // The VAPIX_REQUEST_TIMEOUT value goes into the client's third argument, and the camera's
+        // accepted address and port are read at this moment, not at construction.
+        VapixClient vapixClient = new VapixClient(camera.getAcceptedAddress(), camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT, new UsernamePasswordCredentials(userName, password));
         // Both handlers are passed with the shared cancellation token, so cancelling that token
         // may stop either callback from firing.
         vapixClient.setOpticsSetupFocus(null, null, uiSuccessHandler, uiFailureHandler, cancellation);

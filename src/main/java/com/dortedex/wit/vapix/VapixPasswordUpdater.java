@@ -5,6 +5,7 @@ import com.dortedex.lib.vapix.VapixClient;
 import com.dortedex.lib.vapix.interfaces.VapixFailureHandler;
 import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.discover.DiscoveredCamera;
+import com.dortedex.wit.helpers.Constants;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
 
@@ -72,7 +73,7 @@ public class VapixPasswordUpdater {
 
         // The client logs in with the current password; the new one only travels as the payload of
         // updatePassword, so passing them the other way round would fail to log in.
-        VapixClient vapixClient = new VapixClient(camera.getAcceptedAddress(), camera.getPort(), 15000, new UsernamePasswordCredentials(userName, currentPassword));
+        VapixClient vapixClient = new VapixClient(camera.getAcceptedAddress(), camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT, new UsernamePasswordCredentials(userName, currentPassword));
         // After success, any later client for this camera must use newPassword, as this updater
         // does not keep it.
         vapixClient.updatePassword(null, null, uiSuccessHandler, uiFailureHandler, cancellation, newPassword);
