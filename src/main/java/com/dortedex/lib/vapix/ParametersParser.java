@@ -61,7 +61,7 @@ public class ParametersParser {
 
         // The key is all lowercase, and lookups are case-sensitive, so this returns null unless
         // the response uses this exact casing.
-        return parameterMap.get("properties.system.serialnumber");
+        return parameterMap.get(VapixConstants.PARAM_SERIAL_NUMBER);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ParametersParser {
      */
     public String parseModelName() {
 
-        return parameterMap.get("brand.prodnbr");
+        return parameterMap.get(VapixConstants.PARAM_MODEL_NAME);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ParametersParser {
      */
     public List<Integer> parseSupportedImageRotationAngles() {
 
-        String imageRotationAnglesString = parameterMap.get("Properties.Image.Rotation");
+        String imageRotationAnglesString = parameterMap.get(VapixConstants.PARAM_IMAGE_ROTATION);
 
         List<Integer> imageRotationAngles = new ArrayList<Integer>();
 
@@ -117,11 +117,11 @@ public class ParametersParser {
 
         // Throws NullPointerException when "autofocus" is absent. The numeric fields instead fall
         // back to 0 through parseDouble and parseLong.
-        boolean autoFocusEnabled = parameterMap.get("autofocus").equalsIgnoreCase("on");
-        double pan = parseDouble(parameterMap.get("pan"));
-        double tilt = parseDouble(parameterMap.get("tilt"));
-        long zoom = parseLong(parameterMap.get("zoom"));
-        long iris = parseLong(parameterMap.get("iris"));
+        boolean autoFocusEnabled = parameterMap.get(VapixConstants.PARAM_PTZ_AUTO_FOCUS).equalsIgnoreCase(VapixConstants.PARAM_VALUE_ON);
+        double pan = parseDouble(parameterMap.get(VapixConstants.PARAM_PTZ_PAN));
+        double tilt = parseDouble(parameterMap.get(VapixConstants.PARAM_PTZ_TILT));
+        long zoom = parseLong(parameterMap.get(VapixConstants.PARAM_PTZ_ZOOM));
+        long iris = parseLong(parameterMap.get(VapixConstants.PARAM_PTZ_IRIS));
 
         return new PtzParameters(pan, tilt, zoom, iris, autoFocusEnabled);
     }
@@ -176,13 +176,13 @@ public class ParametersParser {
      */
     public int parseNumberOfVideoSources() {
 
-        String nbrOfViews = parameterMap.get("Properties.Image.NbrOfViews");
+        String nbrOfViews = parameterMap.get(VapixConstants.PARAM_NBR_OF_VIEWS);
 
-        String nbrOfSources = parameterMap.get("ImageSource.NbrOfSources");
+        String nbrOfSources = parameterMap.get(VapixConstants.PARAM_NBR_OF_SOURCES);
 
-        String firmwareVersion = parameterMap.get("Properties.Firmware.Version");
+        String firmwareVersion = parameterMap.get(VapixConstants.PARAM_FIRMWARE_VERSION);
 
-        String cameraTiltOrientation = parameterMap.get("ImageSource.I0.CameraTiltOrientation");
+        String cameraTiltOrientation = parameterMap.get(VapixConstants.PARAM_CAMERATILT_ORIENTATION);
 
         // Both counts must be present and numeric. A missing or non-numeric value throws
         // NumberFormatException, so this method has no default.
@@ -219,7 +219,7 @@ public class ParametersParser {
 
         // Only the per-source "root."-prefixed key is read. An absent key or a non-integer value
         // yields 0.
-        String rotationAngleString = parameterMap.get("root.Image.*.Appearance.Rotation".replace("*", "I" + videoSourceNumber));
+        String rotationAngleString = parameterMap.get(VapixConstants.PARAM_IMAGE_APPEARANCE_ROTATION.replace("*", "I" + videoSourceNumber));
 
         if (rotationAngleString != null) {
             try {
@@ -244,7 +244,7 @@ public class ParametersParser {
         // "S1".
         int cameraNumber = videoSourceNumber + 1;
 
-        String autoFocusSupport = parameterMap.get("root.PTZ.Support.*.AutoFocus".replace("*", "S" + cameraNumber));
+        String autoFocusSupport = parameterMap.get(VapixConstants.PARAM_PTZ_SUPPORT_AUTO_FOCUS.replace("*", "S" + cameraNumber));
 
         return parseBoolean(autoFocusSupport);
     }
@@ -257,7 +257,7 @@ public class ParametersParser {
      */
     public String parseAnonymousViewer() {
 
-        return parameterMap.get("System.BoaProtViewer");
+        return parameterMap.get(VapixConstants.PARAM_ANONYMOUS_VIEWER_ACTIVE);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ParametersParser {
      */
     public String parseFirmwareVersion() {
 
-        return parameterMap.get("Properties.Firmware.Version");
+        return parameterMap.get(VapixConstants.PARAM_FIRMWARE_VERSION);
     }
 
     /**
@@ -280,11 +280,11 @@ public class ParametersParser {
 
         // Falls back to the device-wide resolution list when no per-source list exists. If both
         // are missing, the split below throws NullPointerException.
-        String resolutionsString = parameterMap.get("root.Properties.Image.*.Resolution".replace("*", "I" + videoSourceNumber));
+        String resolutionsString = parameterMap.get(VapixConstants.PARAM_IMAGE_RESOLUTION_IMAGE.replace("*", "I" + videoSourceNumber));
 
         if (resolutionsString == null) {
 
-            resolutionsString = parameterMap.get("Properties.Image.Resolution");
+            resolutionsString = parameterMap.get(VapixConstants.PARAM_IMAGE_RESOLUTION_GENERAL);
         }
 
         String[] resolutionStrings = resolutionsString.split(",");
@@ -317,7 +317,7 @@ public class ParametersParser {
      */
     public String parseVideoMode(int videoSourceNumber) {
 
-        return parameterMap.get("root.ImageSource.*.Video.DetectedType".replace("*", "I" + videoSourceNumber));
+        return parameterMap.get(VapixConstants.PARAM_IMAGE_SOURCE_DETECTED_TYPE.replace("*", "I" + videoSourceNumber));
     }
 
     /**
@@ -328,7 +328,7 @@ public class ParametersParser {
      */
     public String parseSensorAspectRatio() {
 
-        return parameterMap.get("root.ImageSource.I0.Sensor.AspectRatio");
+        return parameterMap.get(VapixConstants.PARAM_IMAGE_SOURCE_SENSOR_ASPECT_RATIO);
     }
 
     /**
@@ -338,7 +338,7 @@ public class ParametersParser {
      */
     public String parseSensorCaptureMode() {
 
-        return parameterMap.get("root.ImageSource.I0.Sensor.CaptureMode");
+        return parameterMap.get(VapixConstants.PARAM_IMAGE_SOURCE_SENSOR_CAPTURE_MODE);
     }
 
     /**
@@ -348,7 +348,7 @@ public class ParametersParser {
      */
     public boolean parseOpticsSetupFocusSupported() {
 
-        return parseBoolean(parameterMap.get("properties.imagesource.opticssetup.focus"));
+        return parseBoolean(parameterMap.get(VapixConstants.PARAM_OPTICS_SETUP_FOCUS));
     }
 
     /**
@@ -358,7 +358,7 @@ public class ParametersParser {
      */
     public String parseCaptureFrequency() {
 
-        return parameterMap.get("root.ImageSource.I0.CaptureFrequency");
+        return parameterMap.get(VapixConstants.PARAM_IMAGE_SOURCE_CAPTURE_FREQUENCY);
     }
 
     /**
@@ -368,7 +368,7 @@ public class ParametersParser {
      */
     public boolean parseCaptureFrequencySet() {
 
-        return vapixSetParamToBoolean(parameterMap.get("root.System.CaptureFrequencySet"));
+        return vapixSetParamToBoolean(parameterMap.get(VapixConstants.PARAM_CAPTURE_FREQUENCY_SET));
 
     }
 
@@ -379,7 +379,7 @@ public class ParametersParser {
      */
     public boolean parseCaptureModeSet() {
 
-        return vapixSetParamToBoolean(parameterMap.get("root.System.CaptureModeSet"));
+        return vapixSetParamToBoolean(parameterMap.get(VapixConstants.PARAM_CAPTURE_MODE_SET));
     }
 
     /**
@@ -389,7 +389,7 @@ public class ParametersParser {
      */
     public boolean parseRootPasswordSet() {
 
-        return vapixSetParamToBoolean(parameterMap.get("root.System.RootPwdSet"));
+        return vapixSetParamToBoolean(parameterMap.get(VapixConstants.PARAM_ROOT_PASSWORD_SET));
     }
 
     /**
@@ -424,7 +424,7 @@ public class ParametersParser {
 
             // Accepts "yes" in any case, then defers to Boolean.parseBoolean, which accepts only
             // "true" in any case. Everything else, including "no", is false.
-            if ("yes".equalsIgnoreCase(booleanStr)) {
+            if (VapixConstants.PARAM_VALUE_YES.equalsIgnoreCase(booleanStr)) {
 
                 value = true;
 
