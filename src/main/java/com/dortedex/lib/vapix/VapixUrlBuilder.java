@@ -15,10 +15,10 @@ public class VapixUrlBuilder {
             String scheme, String address, int port) {
         String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?%s=%s&%s=%s&%s=%s",
-                scheme, address, port, "axis-cgi", "param.cgi",
-                "action", "listdefinitions",
-                "group", "ImageSource.I0.Sensor.CaptureMode",
-                "listformat", "xmlschema"
+                scheme, address, port, VapixConstants.AXIS_CGI, VapixConstants.PARAM_CGI,
+                VapixConstants.ACTION, VapixConstants.ACTION_LIST_DEFINITIONS,
+                VapixConstants.PARAM_GROUP, VapixConstants.PARAM_VALUE_IMAGE_SOURCE_SENSOR_CAPTURE_MODE,
+                VapixConstants.PARAM_LIST_FORMAT, VapixConstants.PARAM_VALUE_XML_SCHEMA
         );
         Log.v("Param URL=" + url);
         return url;
@@ -36,9 +36,9 @@ public class VapixUrlBuilder {
         }
 
         String url = String.format(Locale.ROOT,
-                "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, "axis-cgi",
-                "param.cgi", "action", "list",
-                VapixUrlBuilder.buildFetchParameters("&group=", parameterList));
+                "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, VapixConstants.AXIS_CGI,
+                VapixConstants.PARAM_CGI, VapixConstants.ACTION, VapixConstants.ACTION_LIST,
+                VapixUrlBuilder.buildFetchParameters(VapixConstants.PARAM_PROPERTIES_PREFIX, parameterList));
         Log.v("Param URL=" + url);
         return url;
     }
@@ -55,8 +55,8 @@ public class VapixUrlBuilder {
         }
 
         String url = String.format(Locale.ROOT,
-                "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, "axis-cgi",
-                "param.cgi", "action", "update",
+                "%s://%s:%d/%s/%s?%s=%s%s", scheme, address, port, VapixConstants.AXIS_CGI,
+                VapixConstants.PARAM_CGI, VapixConstants.ACTION, VapixConstants.ACTION_UPDATE,
                 VapixUrlBuilder.buildUpdateParameters("", parameterList));
         Log.v("Param URL=" + url);
         return url;
@@ -67,7 +67,7 @@ public class VapixUrlBuilder {
 
         String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s?autofocus=perform",
-                scheme, address, port, "axis-cgi", "opticssetup.cgi");
+                scheme, address, port, VapixConstants.AXIS_CGI, "opticssetup.cgi");
         Log.v("Optics setup URL=" + url);
         return url;
     }
@@ -81,14 +81,14 @@ public class VapixUrlBuilder {
             // compression is set.
             url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s?"
                             + "&camera=%s&text=0&clock=0&date=0",
-                    scheme, address, port, "axis-cgi/jpg", "image.cgi", cameraSource);
+                    scheme, address, port, VapixConstants.AXIS_CGI_JPG, "image.cgi", cameraSource);
 
         } else {
             // Compression 25 is always appended whenever a resolution is given.
             url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s?"
                             + "&camera=%s&text=0&clock=0&date=0&resolution=%s%s",
-                    scheme, address, port, "axis-cgi/jpg", "image.cgi", cameraSource,
-                    resolution, "&compression=25");
+                    scheme, address, port, VapixConstants.AXIS_CGI_JPG, "image.cgi", cameraSource,
+                    resolution, VapixConstants.DEFAULT_COMPRESSION);
         }
         Log.d("Image URL=" + url);
         return url;
@@ -102,7 +102,7 @@ public class VapixUrlBuilder {
 
         url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?"
                         + "resolution=%s&fps=%d&compression=%d&camera=%d",
-                scheme, address, port, "axis-cgi", "mjpg", "video.cgi",
+                scheme, address, port, VapixConstants.AXIS_CGI, "mjpg", "video.cgi",
                 resolution, fps, compression, cameraSource);
         return url;
 
@@ -113,7 +113,7 @@ public class VapixUrlBuilder {
             int cameraSource, boolean useVideoSource) {
 
         String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?starttime=%s&stoptime=%s",
-                scheme, address, port, "axis-cgi", "record", "list.cgi",
+                scheme, address, port, VapixConstants.AXIS_CGI, "record", "list.cgi",
                 startTime, stopTime);
         // The source filter is added only when asked for, so otherwise recordings from every
         // source are listed.
@@ -129,7 +129,7 @@ public class VapixUrlBuilder {
             String eventId) {
 
         String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?recordingid=%s",
-                scheme, address, port, "axis-cgi", "record",
+                scheme, address, port, VapixConstants.AXIS_CGI, "record",
                 "list.cgi", eventId);
 
         Log.d("Recordings URL: " + url);
@@ -171,7 +171,7 @@ public class VapixUrlBuilder {
 
         String url = String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?"
                         + "action=%s%s",
-                scheme, address, port, "axis-cgi", "admin", "param.cgi", action,
+                scheme, address, port, VapixConstants.AXIS_CGI, "admin", VapixConstants.PARAM_CGI, action,
                 params
         );
         Log.v("Admin param URL=" + url);
@@ -190,7 +190,7 @@ public class VapixUrlBuilder {
 
         String url = String.format(Locale.ROOT,
                 "%s://%s:%d/%s/%s/%s?action=update&user=%s&pwd=%s",
-                scheme, address, port, "axis-cgi", "admin", "pwdgrp.cgi",
+                scheme, address, port, VapixConstants.AXIS_CGI, "admin", VapixConstants.PASSWORD_GROUP_CGI,
                 userName, password
         );
         // The URL carries the new password, so only the user is logged
@@ -201,9 +201,9 @@ public class VapixUrlBuilder {
     public static String buildFetchPtzVapixUrl(String scheme, String address, int port,
             List<String> parameterList) {
         // Example: ["a","b"] yields ptz.cgi?query=a,b; null or empty throws.
-        String parameters = buildFetchParameters("query=", parameterList);
+        String parameters = buildFetchParameters(VapixConstants.PARAM_PTZ_QUERY_PREFIX, parameterList);
         return String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?%s",
-                scheme, address, port, "axis-cgi", "com", "ptz.cgi", parameters);
+                scheme, address, port, VapixConstants.AXIS_CGI, "com", "ptz.cgi", parameters);
     }
 
     public static String buildUpdatePtzVapixUrl(String scheme, String address, int port,
@@ -216,20 +216,20 @@ public class VapixUrlBuilder {
         }
 
         return String.format(Locale.ROOT, "%s://%s:%d/%s/%s/%s?%s",
-                scheme, address, port, "axis-cgi", "com", "ptz.cgi", parameters);
+                scheme, address, port, VapixConstants.AXIS_CGI, "com", "ptz.cgi", parameters);
     }
 
     private static String buildRtspUrl(String address, int port, String username, String password,
             String params) {
         // Credentials go in the URL's user-info part unescaped, so a : or @ in them breaks
         // parsing. Only this form carries the Axis-Orig-Sw flag.
-        return String.format("%s://%s:%s@%s:%s/%s?%s%s", "rtsp", username, password,
-                address, port, "axis-media/media.amp", params, "&Axis-Orig-Sw=true");
+        return String.format("%s://%s:%s@%s:%s/%s?%s%s", VapixConstants.RTSP_PREFIX, username, password,
+                address, port, VapixConstants.AXIS_MEDIA_URL, params, VapixConstants.RTSP_ACL_CAMERA);
     }
 
     private static String buildRtspUrl(String address, int port, String params) {
-        return String.format("%s://%s:%s/%s?%s", "rtsp",
-                address, port, "axis-media/media.amp", params);
+        return String.format("%s://%s:%s/%s?%s", VapixConstants.RTSP_PREFIX,
+                address, port, VapixConstants.AXIS_MEDIA_URL, params);
     }
     /*
      * Provide the prefix e.g. &group= for param list and query= for ptz
