@@ -107,12 +107,12 @@ public class VapixInputStreamTask extends AsyncTask<String, Void, Integer> {
 
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-        AuthScope as = new AuthScope(address, port);
+        AuthScope authScope = new AuthScope(address, port);
         // The same credentials are also offered to localhost port 1235, so a request routed
         // through a local endpoint on that port still authenticates.
-        AuthScope as2 = new AuthScope("localhost", 1235);
-        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as, credentials);
-        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as2, credentials);
+        AuthScope localAuthScope = new AuthScope("localhost", 1235);
+        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(authScope, credentials);
+        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(localAuthScope, credentials);
 
         int statusCode;
 

@@ -87,12 +87,12 @@ public class VapixTextTask extends AsyncTask<String, Void, String> {
         HttpConnectionParams.setSoTimeout(httpParameters, timeout);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
-        AuthScope as = new AuthScope(address, port);
+        AuthScope authScope = new AuthScope(address, port);
         // The same credentials are also offered to localhost port 1235, so requests routed through
         // a local endpoint on that port authenticate too.
-        AuthScope as2 = new AuthScope("localhost", 1235);
-        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as, credentials);
-        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(as2, credentials);
+        AuthScope localAuthScope = new AuthScope("localhost", 1235);
+        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(authScope, credentials);
+        ((AbstractHttpClient) httpClient).getCredentialsProvider().setCredentials(localAuthScope, credentials);
 
         try {
             httpGet = new HttpGet(url[0]);
