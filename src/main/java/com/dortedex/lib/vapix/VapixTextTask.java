@@ -115,11 +115,11 @@ public class VapixTextTask extends AsyncTask<String, Void, String> {
                 Log.d("Connection to " + address + " was unauthorized.");
                 // 401 is reported as this marker string instead of failing, so callers can tell a
                 // rejected login from a network error.
-                this.response = "Unauthorized 401";
+                this.response = VapixConstants.HTTP_UNAUTHORIZED;
             } else if (shouldHandleStatusNotFound &&
                     statusLine.getStatusCode() == HttpStatus.SC_NOT_FOUND) {
                 Log.d(address + " was not found.");
-                this.response = "Not Found 404";
+                this.response = VapixConstants.HTTP_NOT_FOUND;
             } else {
                 // Releases the connection before the status is turned into an IOException, which
                 // the catch below logs.
