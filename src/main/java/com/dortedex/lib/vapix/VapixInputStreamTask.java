@@ -131,7 +131,7 @@ public class VapixInputStreamTask extends AsyncTask<String, Void, Integer> {
             // response; a cancelled run never reaches any handler.
             if (cancellation.isCancelled()) {
                 Log.d("cancelled");
-                statusCode = -2;
+                statusCode = VapixConstants.HTTP_TASK_CANCELLED;
             } else if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                 if (backgroundHandler != null) {
                     // The stream is consumed on this background thread; the UI handler later
@@ -155,9 +155,9 @@ public class VapixInputStreamTask extends AsyncTask<String, Void, Integer> {
             if (null != backgroundFailureHandler) {
                 // -1 marks a transport or handler failure rather than an HTTP status; the URL
                 // identifies the failed request.
-                backgroundFailureHandler.handleFailure(-1, url[0]);
+                backgroundFailureHandler.handleFailure(VapixConstants.GENERAL_NETWORK_ERROR_CODE, url[0]);
             }
-            statusCode = -1;
+            statusCode = VapixConstants.GENERAL_NETWORK_ERROR_CODE;
         }
 
         return statusCode;
@@ -168,7 +168,7 @@ public class VapixInputStreamTask extends AsyncTask<String, Void, Integer> {
         cancellation.removeListener(cancelListener);
 
         // -2 means cancelled, and no UI handler runs in that case.
-        if (-2 != statusCode) { // cancelled
+        if (VapixConstants.HTTP_TASK_CANCELLED != statusCode) { // cancelled
             if (HttpStatus.SC_OK == statusCode) {
                 if (null != uiHandler) {
                     try {
