@@ -51,10 +51,10 @@ public class AspectRatioPixelSizeComparator implements Comparator<Size> {
 	 * Returns the absolute difference in pixel count between the given Size
 	 * and the target Size. A lower value means a better match.
 	 */
-	private int pixelSizeDifference(Size targetSize) {
+	private int pixelSizeDifference(Size size) {
 		// The product is an int. Very large sizes can overflow it.
 		int targetArea = this.targetSize.getWidth() * this.targetSize.getHeight();
-		int sizeArea = targetSize.getWidth() * targetSize.getHeight();
+		int sizeArea = size.getWidth() * size.getHeight();
 		return Math.abs(sizeArea - targetArea);
 	}
 
