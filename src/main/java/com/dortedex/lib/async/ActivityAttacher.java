@@ -21,8 +21,8 @@ public class ActivityAttacher<T extends Activity> {
 	 */
 	private T attachedActivity;
 		
-	public void setCallbackActivity(T a) {		
-        attachedActivity = a;
+	public void setCallbackActivity(T activity) {		
+        attachedActivity = activity;
 	}
 	
 	public void removeCallbackActivity() {	
