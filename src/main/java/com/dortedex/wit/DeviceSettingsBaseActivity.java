@@ -73,7 +73,7 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity implements
 	 * the list view in the layout.
 	 */
 	protected void init() {
-		deviceId = getIntent().getStringExtra("discoveredCamera");
+		deviceId = getIntent().getStringExtra(DiscoveredCamera.KEY);
 		// This assumes the extra names a known device. If DiscoveredCamera.get returns null,
 		// getName() throws here.
 		setTitle(DiscoveredCamera.get(deviceId).getName());

@@ -48,6 +48,7 @@ import com.dortedex.wit.handlers.LoginDialogHandler;
 import com.dortedex.wit.handlers.LoginExecutor;
 import com.dortedex.wit.handlers.SnapshotHandler;
 import com.dortedex.wit.helpers.CellHelper;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.helpers.IntentHelper;
 import com.dortedex.wit.interfaces.ApplicationEventListener;
@@ -429,7 +430,7 @@ public class ListCamerasActivity extends BaseActivity implements
 						// the retry asks for the next one in the sorted list, stopping once
 						// getNextResolution returns null.
 						if (401 == statusCode) {
-							camera.setStatus("invalidCredentials");
+							camera.setStatus(Constants.CAMERA_STATUS_INVALID_CREDENTIALS);
 						}
 						ListCamerasActivity.this.fetchSnapshot(camera, videoSource);
 					}
@@ -451,7 +452,7 @@ public class ListCamerasActivity extends BaseActivity implements
 				// Built in the background with the camera's accepted address and the password
 				// stored for this camera.
 				VapixClient vapixClient = new VapixClient(camera.getAcceptedAddress(), camera.getPort(),
-						new UsernamePasswordCredentials("root",
+						new UsernamePasswordCredentials(Constants.DEFAULT_USER_NAME,
 								credentialsPrefsHelper.getPassword(camera)));
 				// The number sent is the source's own number plus one, so source 0 is requested as
 				// 1.
@@ -559,7 +560,7 @@ public class ListCamerasActivity extends BaseActivity implements
 	private void setUnknownCameraStatus() {
 		for (DiscoveredCamera camera : getCameras()) {
 			if (camera.isAxisDevice()) {
-				camera.setStatus("unknown");
+				camera.setStatus(Constants.CAMERA_STATUS_UNKNOWN);
 			}
 		}
 	}
@@ -626,7 +627,7 @@ public class ListCamerasActivity extends BaseActivity implements
 		// if every address is link-local, the last one is used.
 		for (String address : camera.getAddresses()) {
 			chosenAddress = address;
-			if (!address.startsWith("169.254.")) {
+			if (!address.startsWith(Constants.ADDRESS_IP_START_LINK_LOCAL)) {
 				break;
 			}
 		}

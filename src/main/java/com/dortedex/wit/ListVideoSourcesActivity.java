@@ -27,7 +27,7 @@ public class ListVideoSourcesActivity extends ListCamerasActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Must be read before super.onCreate, which already calls getCameras and therefore
 		// getDevice; the flags are set afterwards because super.onCreate sets both to true.
-		deviceId = getIntent().getStringExtra("discoveredCamera");
+		deviceId = getIntent().getStringExtra(DiscoveredCamera.KEY);
 		super.onCreate(savedInstanceState);
 		setTitle(getDevice().getName());
 		shouldResetAcceptedAddressOnRefresh = false;

@@ -39,7 +39,7 @@ public class SetupWizardBaseActivity extends BaseActivity implements View.OnClic
 	protected void init() {
 		// Subclasses must call init() after setContentView, because it looks up views and the
 		// device by this extra.
-		deviceId = getIntent().getStringExtra("discoveredCamera");
+		deviceId = getIntent().getStringExtra(DiscoveredCamera.KEY);
 		setTitle(DiscoveredCamera.get(deviceId).getName());
 		okButton = (Button) findViewById(R.id.setup_wizard_ok_button);
 		okButton.setText(getPrimaryButtonText());

@@ -131,13 +131,13 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         credentialsPrefsHelper = new CredentialsPrefsHelper(this);
         // The intent supplies the camera id and a zero-based source index, with source 0 as the
         // default.
-        deviceId = getIntent().getStringExtra("discoveredCamera");
+        deviceId = getIntent().getStringExtra(DiscoveredCamera.KEY);
         videoSourceNumber = getIntent().getIntExtra("videoSource", 0);
         DiscoveredCamera camera = DiscoveredCamera.get(deviceId);
         VideoSource videoSource = camera.getVideoSource(videoSourceNumber);
         // Every request below authenticates as this fixed user; only the password comes from
         // CredentialsPrefsHelper.
-        userName = "root";
+        userName = Constants.DEFAULT_USER_NAME;
         String title = camera.getName();
         // The source name is added only when the camera has more than one source, for example
         // "Name - Source" instead of "Name".
@@ -423,11 +423,11 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
         // The file name comes from the source identifier and the current time, so two snapshots of
         // one source differ only by timestamp.
         String fileName = MediaHelper.getFilename(videoSourceIdentifier, currentTimestamp);
-        File mediaDirFile = MediaHelper.getMediaDir("AXIS Wireless Installation Tool");
+        File mediaDirFile = MediaHelper.getMediaDir(Constants.VIDEO_SNAPSHOT_DIRECTORY_NAME);
         mjpegView.takeSnapshot(mediaDirFile.getAbsolutePath(), fileName);
         // The notification refers to the snapshot name with a .png extension in the same media
         // directory.
-        File imageFile = new File(mediaDirFile, fileName + ".png");
+        File imageFile = new File(mediaDirFile, fileName + Constants.IMAGE_EXTENSION);
         NotificationHelper notificationHelper = new NotificationHelper();
         notificationHelper.showGalleryNotification(this, imageFile, R.drawable.ic_notification, getString(R.string.app_name), getString(R.string.snapshot_saved_notification_text), Intent.ACTION_VIEW, Constants.SNAPSHOT_NOTIFICATION_ID);
     }
@@ -715,13 +715,13 @@ public class VideoActivity extends BaseActivity implements OnLongPressListener, 
     }
 
     private boolean hasDiscardedPieMenuHint() {
-        return getSharedPreferences("general_preferences", Context.MODE_PRIVATE).getBoolean("pie_menu_hint_discarded", false);
+        return getSharedPreferences(Constants.SHARED_PREFERENCES_GENERAL_FILE_NAME, Context.MODE_PRIVATE).getBoolean(Constants.SHARED_PREFERENCES_PIE_MENU_HINT_DISCARDED, false);
     }
 
     private void setPieMenuHintDiscarded() {
-        SharedPreferences prefs = getSharedPreferences("general_preferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCES_GENERAL_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("pie_menu_hint_discarded", true);
+        editor.putBoolean(Constants.SHARED_PREFERENCES_PIE_MENU_HINT_DISCARDED, true);
         // commit() writes the flag synchronously before the hint is hidden.
         editor.commit();
     }

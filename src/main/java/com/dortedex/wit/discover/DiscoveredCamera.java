@@ -11,6 +11,7 @@ import com.dortedex.wit.Contract;
 import com.dortedex.wit.WitApplication;
 import com.dortedex.wit.camera.NetworkSettings;
 import com.dortedex.wit.camera.VideoSource;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.MacAddressValidationHelper;
 
 import java.net.Inet4Address;
@@ -52,7 +53,7 @@ public class DiscoveredCamera {
         this.name = name;
         this.serialNumber = serialNumber.toLowerCase(Locale.getDefault());
         this.port = port;
-        this.status = "unknown";
+        this.status = Constants.CAMERA_STATUS_UNKNOWN;
         this.addresses = getAddressStrings(inet4Addresses);
     }
 
@@ -64,7 +65,7 @@ public class DiscoveredCamera {
         this.name = name;
         this.serialNumber = serialNumber.toLowerCase(Locale.getDefault());
         this.port = port;
-        this.status = "unknown";
+        this.status = Constants.CAMERA_STATUS_UNKNOWN;
         this.addresses = addresses;
     }
 
@@ -261,19 +262,19 @@ public class DiscoveredCamera {
     }
 
     public boolean isStatusConnected() {
-        return "connected".equals(status);
+        return Constants.CAMERA_STATUS_CONNECTED.equals(status);
     }
 
     public boolean isStatusInvalidCredentials() {
-        return "invalidCredentials".equals(status);
+        return Constants.CAMERA_STATUS_INVALID_CREDENTIALS.equals(status);
     }
 
     public boolean isStatusDisconnected() {
-        return "disconnected".equals(status);
+        return Constants.CAMERA_STATUS_DISCONNECTED.equals(status);
     }
 
     public boolean isStatusUnknown() {
-        return "unknown".equals(status);
+        return Constants.CAMERA_STATUS_UNKNOWN.equals(status);
     }
 
     public NetworkSettings getNetworkSettings() {

@@ -7,6 +7,7 @@ import com.dortedex.lib.async.TaskCancellation;
 import com.dortedex.lib.async.TaskResponseHandler;
 import com.dortedex.lib.util.Log;
 import com.dortedex.wit.api.WitApiClient;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.MacAddressValidationHelper;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class WitCameraDiscoverer implements CameraDiscoverer {
             for (int j = 0; j < jsonAddresses.length(); j++) {
                 String address = jsonAddresses.getString(j);
                 // filter out autoip addresses if we know this is an Axis MAC
-                if (MacAddressValidationHelper.isAxisMacRange(mac) && address.startsWith("169.254.")) {
+                if (MacAddressValidationHelper.isAxisMacRange(mac) && address.startsWith(Constants.ADDRESS_IP_START_LINK_LOCAL)) {
                     continue;
                 }
 

@@ -116,7 +116,7 @@ public class LoginExecutor {
 			if (password == null) {
 				loginResultManager.reportStatus(camera, CameraStatus.INVALID_CREDENTIALS);
 			} else {
-				VapixClient client = new VapixClient(address, camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT, true, new UsernamePasswordCredentials("root", password));
+				VapixClient client = new VapixClient(address, camera.getPort(), Constants.VAPIX_REQUEST_TIMEOUT, true, new UsernamePasswordCredentials(Constants.DEFAULT_USER_NAME, password));
 				client.fetchParametersAsync(WitVapixConstants.PARAM_PROPERTIES_LIST, new LoginResponseHandler(loginResultManager, this, camera, address), cancellation);
 			}
 		}
@@ -156,7 +156,7 @@ public class LoginExecutor {
 			passwords.add(password);
 		}
 
-		passwords.add("pass");
+		passwords.add(Constants.DEFAULT_PASSWORD);
 
 		password = credentialsPrefsHelper.getMasterPassword();
 		if (password != null) {

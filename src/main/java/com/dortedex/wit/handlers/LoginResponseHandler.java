@@ -4,6 +4,7 @@ import com.dortedex.lib.vapix.interfaces.VapixResponseHandler;
 import com.dortedex.wit.camera.VideoSource;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.enums.CameraStatus;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.vapix.WitParametersParser;
 
 import java.util.List;
@@ -36,12 +37,12 @@ public class LoginResponseHandler implements VapixResponseHandler<String> {
 			// Stored before checking the reply, so even a 401 pins later retries to this address
 			// and only passwords are cycled.
 			camera.setAcceptedAddress(address); // This device responded, let's store the working address
-			if (content.equals("Not Found 404")) {
+			if (content.equals(Constants.HTTP_NOT_FOUND)) {
 				// Old unit without the properties list; mark it as an old device and set to connected.
 				camera.setOldAxisDevice(true);
 				camera.save();
 				loginResultManager.reportStatus(camera, CameraStatus.CONNECTED);
-			} else if (content.equals("Unauthorized 401")) {
+			} else if (content.equals(Constants.HTTP_UNAUTHORIZED)) {
 				// Wrong password; retry with the next candidate on the same address.
 				loginExecutor.loginToCamera(camera);
 			} else {
@@ -56,7 +57,7 @@ public class LoginResponseHandler implements VapixResponseHandler<String> {
 				camera.setNetworkSettings(parametersParser.parseNetworkSettings());
 				camera.setOpticsSetupFocusSupported(parametersParser.parseOpticsSetupFocusSupported());
 				camera.setRotationAngles(parametersParser.parseSupportedImageRotationAngles());
-				camera.setStatus("unknown");
+				camera.setStatus(Constants.CAMERA_STATUS_UNKNOWN);
 				camera.setCaptureFrequency(parametersParser.parseCaptureFrequency());
 				camera.setCaptureFrequencySet(parametersParser.parseCaptureFrequencySet());
 				camera.setCaptureModeSet(parametersParser.parseCaptureModeSet());
@@ -65,7 +66,7 @@ public class LoginResponseHandler implements VapixResponseHandler<String> {
 				String aspectRatio = parametersParser.parseSensorAspectRatio();
 				if (aspectRatio == null) {
 					// Use 4:3 as default when the device does not report a sensor aspect ratio.
-					aspectRatio = "4:3";
+					aspectRatio = Constants.DEFAULT_ASPECT_RATIO;
 				}
 				camera.setSensorAspectRatio(aspectRatio);
 				camera.setCaptureMode(parametersParser.parseSensorCaptureMode());

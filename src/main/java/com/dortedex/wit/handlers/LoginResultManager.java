@@ -6,6 +6,7 @@ import com.dortedex.wit.WitApplication;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.enums.ApplicationEvent;
 import com.dortedex.wit.enums.CameraStatus;
+import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 
 /**
@@ -39,10 +40,10 @@ public class LoginResultManager {
 		case INVALID_CREDENTIALS:
 			// A stored password that fails is dropped so it is not tried first next time.
 			credentialsPrefsHelper.removePassword(camera);
-			handleNotConnected(camera, "invalidCredentials");
+			handleNotConnected(camera, Constants.CAMERA_STATUS_INVALID_CREDENTIALS);
 			break;
 		case DISCONNECTED:
-			handleNotConnected(camera, "disconnected");
+			handleNotConnected(camera, Constants.CAMERA_STATUS_DISCONNECTED);
 			break;
 
 		default:
@@ -64,7 +65,7 @@ public class LoginResultManager {
 		}
 
 		if (!camera.isStatusConnected()) {
-			camera.setStatus("connected");
+			camera.setStatus(Constants.CAMERA_STATUS_CONNECTED);
 			camera.save();
 			ApplicationEventBroker.notify(ApplicationEvent.CAMERA_STATUS_CHANGED, camera);
 		}

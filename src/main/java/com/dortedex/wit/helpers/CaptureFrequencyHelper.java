@@ -40,7 +40,7 @@ public class CaptureFrequencyHelper {
 		cancellation = new TaskCancellation();
 
 		DiscoveredCamera camera = DiscoveredCamera.get(deviceId);
-		String username = "root";
+		String username = Constants.DEFAULT_USER_NAME;
 		String password = credentialsPrefsHelper.getPassword(camera);
 		VapixCaptureFrequencyUpdater captureFrequencyUpdater = new VapixCaptureFrequencyUpdater(camera, username, password, cancellation, updateListener, captureFrequency);
 		captureFrequencyUpdater.execute();

@@ -50,7 +50,7 @@ public class CaptureModeHelper implements DataFetcher {
 		cancellation = new TaskCancellation();
 
 		DiscoveredCamera camera = DiscoveredCamera.get(deviceId);
-		String username = "root";
+		String username = Constants.DEFAULT_USER_NAME;
 		String password = credentialsPrefsHelper.getPassword(camera);
 		VapixCaptureModesFetcher captureModesFetcher = new VapixCaptureModesFetcher(camera, username, password, cancellation, fetchListener);
 		captureModesFetcher.execute();
@@ -61,7 +61,7 @@ public class CaptureModeHelper implements DataFetcher {
 		cancellation = new TaskCancellation();
 
 		DiscoveredCamera camera = DiscoveredCamera.get(deviceId);
-		String username = "root";
+		String username = Constants.DEFAULT_USER_NAME;
 		String password = credentialsPrefsHelper.getPassword(camera);
 		VapixCaptureModeUpdater captureModeUpdater = new VapixCaptureModeUpdater(camera, username, password, cancellation, updateListener, newCaptureMode);
 		captureModeUpdater.execute();

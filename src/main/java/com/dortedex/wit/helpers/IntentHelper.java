@@ -44,20 +44,20 @@ public class IntentHelper {
         Intent intent = new Intent(context, VideoActivity.class);
         // Every screen reads the device id from the "discoveredCamera" extra, so the key must
         // match on both sides.
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         intent.putExtra("videoSource", videoSourceNumber);
         return intent;
     }
 
     public Intent createDeviceSettingsActivityIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, DeviceSettingsActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         return intent;
     }
 
     public Intent createListVideoSourcesActivityIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, ListVideoSourcesActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         return intent;
     }
 
@@ -68,7 +68,7 @@ public class IntentHelper {
     public void startDeviceNetworkSettingsActivity(Context context, String deviceId) {
 
         Intent intent = new Intent(context, DeviceNetworkSettingsActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
 
         context.startActivity(intent);
     }
@@ -112,7 +112,7 @@ public class IntentHelper {
 
     private Intent createSetPasswordWizardActivityIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, SetPasswordWizardActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         return intent;
     }
 
@@ -122,7 +122,7 @@ public class IntentHelper {
 
     private Intent createSetCaptureModeWizardActivityIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, SetCaptureModeWizardActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         return intent;
     }
 
@@ -132,7 +132,7 @@ public class IntentHelper {
 
     private Intent createSetCaptureFrequencyWizardActivityIntent(Context context, String deviceId) {
         Intent intent = new Intent(context, SetCaptureFrequencyWizardActivity.class);
-        intent.putExtra("discoveredCamera", deviceId);
+        intent.putExtra(DiscoveredCamera.KEY, deviceId);
         return intent;
     }
 }

@@ -42,7 +42,7 @@ public class UpdatePasswordHelper {
         // Always authenticates as "root" with the stored password and asks the device to change it
         // to the new one.
         VapixPasswordUpdater vapixPasswordUpdater = new VapixPasswordUpdater(device,
-                "root",
+                Constants.DEFAULT_USER_NAME,
                 credentialsPrefsHelper.getPassword(device),
                 password,
                 cancellation, listener

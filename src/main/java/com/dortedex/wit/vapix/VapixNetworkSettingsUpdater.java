@@ -132,7 +132,7 @@ public class VapixNetworkSettingsUpdater
             // device.
             VapixClient vapixClient =
                     new VapixClient(device.getAcceptedAddress(), device.getPort(), Constants.VAPIX_REQUEST_TIMEOUT,
-                                    new UsernamePasswordCredentials("root",
+                                    new UsernamePasswordCredentials(Constants.DEFAULT_USER_NAME,
                                                                     credentialsPrefsHelper
                                                                             .getPassword(device)));
             vapixClient.updateNetworkParameters(null,
