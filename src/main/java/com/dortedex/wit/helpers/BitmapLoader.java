@@ -20,15 +20,15 @@ public class BitmapLoader {
 	}
 
 	public static class BitmapData {
-		public String cameraId;
+		public String videoSourceIdentifier;
 		public int position;
 		public ImageView imageView;
 		public int snapshotWidth;
 		public int snapshotHeight;
 		public CameraArrayAdapter arrayAdapter;
 
-		public BitmapData(String cameraId, int position, ImageView imageView, int snapshotWidth, int snapshotHeight, CameraArrayAdapter arrayAdapter) {
-			this.cameraId = cameraId;
+		public BitmapData(String videoSourceIdentifier, int position, ImageView imageView, int snapshotWidth, int snapshotHeight, CameraArrayAdapter arrayAdapter) {
+			this.videoSourceIdentifier = videoSourceIdentifier;
 			this.position = position;
 			this.imageView = imageView;
 			this.snapshotWidth = snapshotWidth;
@@ -57,7 +57,7 @@ public class BitmapLoader {
 				this.bitmapData = params[0];
 				position = params[0].position;
 				return snapshotFileHandler.decodeBitmapFromFile(
-						bitmapData.cameraId,
+						bitmapData.videoSourceIdentifier,
 						bitmapData.snapshotWidth,
 						bitmapData.snapshotHeight);
 			}
@@ -72,7 +72,7 @@ public class BitmapLoader {
 				}
 				// The listener is told about every result, including null bitmaps and stale
 				// positions.
-				bitmapLoaderListener.onBitmapLoaded(bitmapData.cameraId, bitmap, bitmapData.arrayAdapter);
+				bitmapLoaderListener.onBitmapLoaded(bitmapData.videoSourceIdentifier, bitmap, bitmapData.arrayAdapter);
 			}
 		};
 
