@@ -46,15 +46,15 @@ public class WitParametersParser extends ParametersParser {
                 // Check which video sources are enabled
                 Map<Integer, String> imageViewsMap = parseEnabledImageViews(maxNumberOfVideoSources);
                 // Create VideoSource objects for each enabled view
-                for (Map.Entry<Integer, String> imageNumberAndNameMap : imageViewsMap.entrySet()) {
+                for (Map.Entry<Integer, String> imageNumberAndName : imageViewsMap.entrySet()) {
                     // The view number comes from the parameter key and is also the index used for
                     // rotation, resolutions and video mode.
-                    int videoSourceNumber = imageNumberAndNameMap.getKey();
+                    int videoSourceNumber = imageNumberAndName.getKey();
                     int imageRotationAngle = parseImageRotationAngle(videoSourceNumber);
                     List<Size> resolutions = parseResolutions(videoSourceNumber);
                     String videoMode = parseVideoMode(videoSourceNumber);
 
-                    VideoSource videoSource = new VideoSource(videoSourceNumber, imageNumberAndNameMap.getValue(),
+                    VideoSource videoSource = new VideoSource(videoSourceNumber, imageNumberAndName.getValue(),
                             imageRotationAngle, resolutions, videoMode);
                     list.add(videoSource);
                 }
