@@ -4,7 +4,7 @@ package com.dortedex.wit.interfaces;
  * LoginDialogListener
  *
  * A listener implementable by fragments and activities which invoke
- * a LoginDialogFragment to get a callback when
+ * a LoginDialogHandler to get a callback when
  * a successful login is performed.
  */
 public interface LoginDialogListener {
