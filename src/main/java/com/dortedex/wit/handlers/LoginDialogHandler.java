@@ -18,7 +18,6 @@ import com.dortedex.wit.ApplicationEventBroker;
 import com.dortedex.wit.R;
 import com.dortedex.wit.discover.DiscoveredCamera;
 import com.dortedex.wit.enums.ApplicationEvent;
-import com.dortedex.wit.helpers.Constants;
 import com.dortedex.wit.helpers.CredentialsPrefsHelper;
 import com.dortedex.wit.interfaces.ApplicationEventListener;
 import com.dortedex.wit.interfaces.LoginDialogListener;
@@ -57,11 +56,11 @@ public class LoginDialogHandler implements ApplicationEventListener {
 
                 // Status is compared as a plain string, not through CameraStatus; a status that is
                 // neither value only re-enables OK.
-                if (device.getStatus().equals(Constants.CAMERA_STATUS_INVALID_CREDENTIALS)) {
+                if (device.isStatusInvalidCredentials()) {
                     showInvalidPasswordMessage();
                 }
 
-                if (device.getStatus().equals(Constants.CAMERA_STATUS_CONNECTED) && listener != null) {
+                if (device.isStatusConnected() && listener != null) {
                     // The password becomes the master password only after a successful login,
                     // never on failure.
                     if (getUseMasterCredentials()) {
